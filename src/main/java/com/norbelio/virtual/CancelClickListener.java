@@ -1,0 +1,32 @@
+package com.norbelio.virtual;
+
+import android.view.View;
+
+import com.norbelio.virtual.download.database.DownloadConfigure;
+import com.norbelio.virtual.download.database.YGDownloadDao;
+
+/**
+ * Cancel button of the upgrade dialog.
+ */
+class CancelClickListener implements View.OnClickListener {
+    final CheckVersionResponse response;
+
+    CancelClickListener(CheckVersionResponse response) {
+        this.response = response;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (response.listener != null) {
+            response.listener.onNoUpdate();
+        }
+        if (response.upgradeForced) {
+            AppUpgrade.exitApp(response.upgrade.context);
+        } else {
+            DownloadConfigure configure = MyApplication.getDownloadHelper().getConfigure();
+            configure.setDao(YGDownloadDao.getInstance());
+            MyApplication.getDownloadHelper().setConfigure(configure);
+            MyApplication.getDownloadHelper().getDownloadManager().setDao(YGDownloadDao.getInstance());
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.norbelio.virtual.activity;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.norbelio.virtual.BaseActivity;
+import com.norbelio.virtual.R;
+import com.norbelio.virtual.customview.LeftCenterTitleBar;
+
+import java.io.File;
+
+public class AddAppActivity extends BaseActivity {
+
+    @Bind(R.id.titlebar)
+    LeftCenterTitleBar titlebar;
+    @Bind(R.id.container)
+    FrameLayout container;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_duokai_add);
+        ButterKnife.bind(this);
+        // The (File) cast picks the File overload of newInstance for the null argument;
+        // commitAllowingStateLoss lets the commit go ahead even after state has been saved.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ListAppFragment.newInstance((File) null)).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ButterKnife.unbind(this);
+    }
+
+}

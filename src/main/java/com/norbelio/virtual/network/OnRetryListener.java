@@ -1,0 +1,5 @@
+package com.norbelio.virtual.network;
+
+public interface OnRetryListener {
+    public void onRetry();
+}
