@@ -69,10 +69,10 @@ public class AppUpgrade {
                 }
                 String downloadedSize = StorageUtil.formatSize(info.getCurrentBytes());
                 String totalSize = StorageUtil.formatSize(info.getTotalBytes());
-                upgradeDialog.getDownloadedView().setText(downloadedSize);
-                upgradeDialog.getTotalView().setText("/" + totalSize);
+                upgradeDialog.getProgressTextView().setText(downloadedSize);
+                upgradeDialog.getSizeTextView().setText("/" + totalSize);
                 upgradeDialog.getProgressBar().setProgress(progress);
-                upgradeDialog.getSpeedView().setText(StorageUtil.formatSpeed((long) info.getSpeed()));
+                upgradeDialog.getSpeedTextView().setText(StorageUtil.formatSpeed((long) info.getSpeed()));
                 lastUpdateTime = System.currentTimeMillis();
             }
         }
@@ -98,7 +98,7 @@ public class AppUpgrade {
         public void onFailed(InfoWrapper info) {
             if (info != null && info.getTag() != null && info.getTag().equals(TAG)) {
                 if (info.getTag().equals(TAG)) {
-                    ToastUtil.showToast(context, "更新失败，建议退出重新启动");
+                    ToastUtil.show(context, "更新失败，建议退出重新启动");
                     // The toast gets a second on screen before the dialog closes and the process
                     // exits.
                     new Handler().postDelayed(new Runnable() {
@@ -146,7 +146,7 @@ public class AppUpgrade {
      */
     public static void exitApp(Context context) {
         MobclickAgent.onKillProcess(context);
-        MyApplication.getDownloadHelper().release();
+        MyApplication.getDownloadHelper().stop();
         ((MainActivity) context).finish();
         System.exit(0);
     }
@@ -161,6 +161,6 @@ public class AppUpgrade {
      * The reply goes to CheckVersionResponse, which stores it on this instance.
      */
     public void checkVersion(final AppUpgrade.OnCheckVersionListener listener) {
-        NetHelper.checkVersion(versionCode, new CheckVersionResponse(this, listener));
+        NetHelper.getLatestVersion(versionCode, new CheckVersionResponse(this, listener));
     }
 }

@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     protected void showToast(String msg) {
-        ToastUtil.showToast(this, msg);
+        ToastUtil.show(this, msg);
     }
 
 

@@ -18,15 +18,15 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (response.listener != null) {
-            response.listener.onNoUpdate();
+            response.listener.onUpgradeRequired();
         }
         if (response.upgradeForced) {
             AppUpgrade.exitApp(response.upgrade.context);
         } else {
-            DownloadConfigure configure = MyApplication.getDownloadHelper().getConfigure();
+            DownloadConfigure configure = MyApplication.getDownloadHelper().getConfiguration();
             configure.setDao(YGDownloadDao.getInstance());
-            MyApplication.getDownloadHelper().setConfigure(configure);
-            MyApplication.getDownloadHelper().getDownloadManager().setDao(YGDownloadDao.getInstance());
+            MyApplication.getDownloadHelper().setConfiguration(configure);
+            MyApplication.getDownloadHelper().getScheduler().setDao(YGDownloadDao.getInstance());
         }
     }
 }

@@ -9,7 +9,7 @@ import com.norbelio.virtual.utils.ToastUtil;
  * Handles the version-check reply. upgradeForced decides whether declining the upgrade exits the
  * app.
  */
-class CheckVersionResponse extends IResponse {
+class CheckVersionResponse extends IResponse<LastestVersionInfo> {
     final AppUpgrade.OnCheckVersionListener listener;
     final AppUpgrade upgrade;
     boolean upgradeForced = false;
@@ -20,12 +20,12 @@ class CheckVersionResponse extends IResponse {
     }
 
     @Override
-    public void onData(Object res) {
-        handleVersionInfo((LastestVersionInfo) res);
+    public void onData(LastestVersionInfo res) {
+        handleVersionInfo(res);
     }
 
     /**
-     * A null reply does nothing. Type 0 calls onUpgradeRequired and shows no dialog. Any other
+     * A null reply does nothing. Type 0 calls onNoUpdate and shows no dialog. Any other
      * type shows the upgrade dialog, forced only for type 2. A type other than 1 or 2 keeps the
      * previous flag.
      */
@@ -34,7 +34,7 @@ class CheckVersionResponse extends IResponse {
             upgrade.latestVersionInfo = versionInfo;
             if (versionInfo.getData().getType() == 0) {
                 if (listener != null) {
-                    listener.onUpgradeRequired();
+                    listener.onNoUpdate();
                 }
             } else {
                 if (versionInfo.getData().getType() == 1) {
@@ -43,7 +43,7 @@ class CheckVersionResponse extends IResponse {
                     upgradeForced = true;
                 }
 
-                DialogHelper.showUpgradeDialog(upgrade.context, versionInfo.getData().getRemark(),
+                DialogHelper.showUpdateDialog(upgrade.context, versionInfo.getData().getRemark(),
                         new UpdateClickListener(this, versionInfo),
                         new CancelClickListener(this));
             }
@@ -55,6 +55,6 @@ class CheckVersionResponse extends IResponse {
     public void onError(int error, String msg) {
         super.onError(error, msg);
         // Shows the error code and message to the user.
-        ToastUtil.showToast(upgrade.context, "网络异常[" + error + "] " + msg);
+        ToastUtil.show(upgrade.context, "网络异常[" + error + "] " + msg);
     }
 }

@@ -15,25 +15,25 @@ class DownloadResultListener implements YGDownloadHelper.OnResultListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onStarted() {
         if (updateListener.response.listener != null) {
-            updateListener.response.listener.onNoUpdate();
+            updateListener.response.listener.onUpgradeRequired();
         }
         updateListener.response.upgrade.upgradeDialog.showDialog();
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         if (updateListener.response.listener != null) {
-            updateListener.response.listener.onNoUpdate();
+            updateListener.response.listener.onUpgradeRequired();
         }
         if (updateListener.response.upgradeForced) {
             AppUpgrade.exitApp(updateListener.response.upgrade.context);
         } else {
-            DownloadConfigure configure = MyApplication.getDownloadHelper().getConfigure();
+            DownloadConfigure configure = MyApplication.getDownloadHelper().getConfiguration();
             configure.setDao(YGDownloadDao.getInstance());
-            MyApplication.getDownloadHelper().setConfigure(configure);
-            MyApplication.getDownloadHelper().getDownloadManager().setDao(YGDownloadDao.getInstance());
+            MyApplication.getDownloadHelper().setConfiguration(configure);
+            MyApplication.getDownloadHelper().getScheduler().setDao(YGDownloadDao.getInstance());
         }
     }
 }

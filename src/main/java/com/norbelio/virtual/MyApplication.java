@@ -101,7 +101,7 @@ public class MyApplication extends Application {
 
         // Until this runs, getDownloadHelper returns null.
         downloadHelper = new YGDownloadHelper(appContext);
-        YGDownloadDao.getInstance().init();
+        YGDownloadDao.getInstance().pauseUnfinished();
 
         VirtualCore virtualCore = VirtualCore.get();
         // Each callback runs only in its own kind of process. Delegates are set only in virtual
@@ -184,6 +184,6 @@ public class MyApplication extends Application {
      * Uses the application context, so no activity is needed, but only after onCreate.
      */
     public static void showToast(String msg) {
-        ToastUtil.showToast(getAppContext(), msg);
+        ToastUtil.show(getAppContext(), msg);
     }
 }

@@ -39,12 +39,12 @@ class UpdateClickListener implements View.OnClickListener {
             file.delete();
         }
 
-        DownloadConfigure configure = MyApplication.getDownloadHelper().getConfigure();
+        DownloadConfigure configure = MyApplication.getDownloadHelper().getConfiguration();
         // The DAO is cleared on both the configure and the manager, so this download runs without
         // it. Declining the upgrade puts it back.
         configure.setDao(null);
-        MyApplication.getDownloadHelper().setConfigure(configure);
-        MyApplication.getDownloadHelper().getDownloadManager().setDao(null);
+        MyApplication.getDownloadHelper().setConfiguration(configure);
+        MyApplication.getDownloadHelper().getScheduler().setDao(null);
         MyApplication.getDownloadHelper().startDownload(response.upgrade.context, apkInfo,
                 new DownloadResultListener(this));
 

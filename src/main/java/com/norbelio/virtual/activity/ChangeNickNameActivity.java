@@ -92,7 +92,7 @@ public class ChangeNickNameActivity extends BaseActivity {
                 NetHelper.editNickname(nickname, new IResponse<StatusInfo>() {
                     @Override
                     public void onData(StatusInfo info) {
-                        ToastUtil.showToast(ChangeNickNameActivity.this, "修改成功");
+                        ToastUtil.show(ChangeNickNameActivity.this, "修改成功");
                         // The user and its stored copy are updated before the broadcast, so
                         // receivers of "modify_user_info" read the new nickname.
                         User.getInstance().setNickname(nickname);
@@ -110,7 +110,7 @@ public class ChangeNickNameActivity extends BaseActivity {
                         String[] s = TextUtils.split(message, "：");
                         // For "A：B：C" the toast shows "C"; a message with no such colon is shown
                         // whole.
-                        ToastUtil.showToast(ChangeNickNameActivity.this, s[s.length - 1]);
+                        ToastUtil.show(ChangeNickNameActivity.this, s[s.length - 1]);
                     }
                 });
                 break;

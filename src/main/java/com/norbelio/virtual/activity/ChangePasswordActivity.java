@@ -96,13 +96,13 @@ public class ChangePasswordActivity extends BaseActivity {
                 // Compared locally. A mismatch shows a toast and returns without calling the
                 // server; the old password is not checked here.
                 if (!newPassword.equals(editNewpw2.getText().toString())) {
-                    ToastUtil.showToast(this, "两次密码不一致");
+                    ToastUtil.show(this, "两次密码不一致");
                     return;
                 }
                 NetHelper.setPassword(oldPassword, newPassword, new IResponse<StatusInfo>() {
                     @Override
                     public void onData(StatusInfo info) {
-                        ToastUtil.showToast(ChangePasswordActivity.this, "修改成功");
+                        ToastUtil.show(ChangePasswordActivity.this, "修改成功");
                         // Unlike the other edit screens, no result is set and nothing is stored
                         // locally before finish.
                         finish();
@@ -113,7 +113,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         // show only the text after the last full-width colon
                         String[] s = TextUtils.split(message, "：");
                         // A message without the full-width colon is shown whole.
-                        ToastUtil.showToast(ChangePasswordActivity.this, s[s.length - 1]);
+                        ToastUtil.show(ChangePasswordActivity.this, s[s.length - 1]);
                     }
                 });
                 break;

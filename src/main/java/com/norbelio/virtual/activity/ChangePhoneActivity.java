@@ -98,7 +98,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 NetHelper.setMobile(phone, new IResponse<StatusInfo>() {
                     @Override
                     public void onData(StatusInfo info) {
-                        ToastUtil.showToast(ChangePhoneActivity.this, "修改成功");
+                        ToastUtil.show(ChangePhoneActivity.this, "修改成功");
                         // The local copy is saved and RESULT_OK set before finish, so the caller
                         // can read the new number when the result arrives. Unlike the nickname
                         // screen, no broadcast goes out.
@@ -112,7 +112,7 @@ public class ChangePhoneActivity extends BaseActivity {
                     public void onError(int code, String message) {
                         // show only the text after the last full-width colon
                         String[] s = TextUtils.split(message, "：");
-                        ToastUtil.showToast(ChangePhoneActivity.this, s[s.length - 1]);
+                        ToastUtil.show(ChangePhoneActivity.this, s[s.length - 1]);
                     }
                 });
                 break;

@@ -93,9 +93,9 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
     }
 
     private void requestAd() {
-        NetHelper.getPaymentResults(new IResponse() {
+        NetHelper.getPaymentResults(new IResponse<PaymentResultsInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(PaymentResultsInfo data) {
                 handlePaymentResults((PaymentResultsInfo) data);
             }
 
@@ -263,16 +263,16 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
     public void onNoAD(int i) {
         adPending = false;
         NetHelper.addAdvertCount(1,0);
-        NetHelper.getAdvert(1, new IResponse() {
+        NetHelper.getAdvert(1, new IResponse<AdInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(AdInfo data) {
                 handleAd((AdInfo) data);
             }
 
             void handleAd(final AdInfo info){
                 if(info!=null&&!TextUtils.isEmpty(info.getData().getImgkurl())){//拿到图片链接，则进行背景替代
                     ImageView iv_bg = new ImageView(EnterActivity.this);
-                    ImageLoaderUtil.display(info.getData().getImgkurl(), iv_bg, R.mipmap.ic_refresh);
+                    ImageLoaderUtil.displayImage(info.getData().getImgkurl(), iv_bg, R.mipmap.ic_refresh);
                     container.addView(iv_bg);
                     // This timer is separate from the scheduleEnter handler, so onDestroy does not
                     // cancel it.

@@ -114,7 +114,7 @@ public class ForgetActivity extends BaseActivity {
     private void requestCaptcha() {
         if(!countingDown){
             final String phone = phoneInput.getText().toString();
-            if(!AppUtil.isValidPhone(phone)) {
+            if(!AppUtil.isValidPhoneNumber(phone)) {
                 ToastUtil.show(this,"手机号码无效，请重新输入");
                return;
             }
@@ -157,7 +157,7 @@ public class ForgetActivity extends BaseActivity {
         if(TextUtils.isEmpty(phone)){
             ToastUtil.show(this,"手机号不能为空");
         }
-        else if(!AppUtil.isValidPhone(phone)) {
+        else if(!AppUtil.isValidPhoneNumber(phone)) {
             ToastUtil.show(this,"手机号码无效，请重新输入");
         }else if(TextUtils.isEmpty(password)){
             ToastUtil.show(this,"密码不能为空");
@@ -172,9 +172,9 @@ public class ForgetActivity extends BaseActivity {
     }
 
     private void sendCaptchaRequest(final String mobile){
-        NetHelper.sendVerifyCode(2, mobile, new IResponse() {
+        NetHelper.sendVerifyCode(2, mobile, new IResponse<StatusInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(StatusInfo data) {
                 handleStatus((StatusInfo) data);
             }
 
@@ -192,9 +192,9 @@ public class ForgetActivity extends BaseActivity {
     }
 
     private void resetPassword(final String phone,String password,String code){
-        NetHelper.resetPassword(phone, password, code, new IResponse() {
+        NetHelper.resetPassword(phone, password, code, new IResponse<StatusInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(StatusInfo data) {
                 handleStatus((StatusInfo) data);
             }
 

@@ -1,6 +1,7 @@
 package com.norbelio.virtual.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,11 +21,11 @@ import java.util.List;
 
 /**
  * Full-screen intro pager. Leaving it by the button, a tap on the last page or a drag past that
- * page opens MainActivity and finishes this activity.
+ * page opens EnterActivity (the splash) and finishes this activity.
  */
 public class GuideActivity extends Activity {
     ViewPager pager;
-    int[] imageResIds = new int[]{};
+    int[] imageResIds = new int[]{R.mipmap.guide_page_1, R.mipmap.guide_page_2, R.mipmap.guide_page_3};
     List<ImageView> pageViews = new ArrayList<>(imageResIds.length);
     _Adapter adapter;
     private boolean onLastPage = false;
@@ -34,12 +35,12 @@ public class GuideActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Later launches go straight to the main screen. The first launch is reported and the flag
+        // Later launches go straight on to the splash. The first launch is reported and the flag
         // is cleared before the guide is shown.
         if (!Configure.isFirstLaunch()) {
             enterMain();
         }else {
-            NetHelper.onFirstLaunch();
+            NetHelper.reportDeviceInfo();
             Configure.setFirstLaunch(false);
         }
         // Window features must be requested before setContentView, or Android throws.
@@ -119,7 +120,7 @@ public class GuideActivity extends Activity {
     }
 
     private void enterMain() {
-        MainActivity.start(GuideActivity.this);
+        startActivity(new Intent(GuideActivity.this, EnterActivity.class));
         // Finish so Back from the main screen does not return here.
         finish();
     }

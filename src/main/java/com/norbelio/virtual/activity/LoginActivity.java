@@ -114,6 +114,12 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 			case R.id.getcaptcha:
 				onCaptchaButtonClick();
 				break;
+			case R.id.ac_login_register:
+				RegisterActivity.start(this);
+				break;
+			case R.id.ac_login_forget:
+				ForgetActivity.start(this);
+				break;
 		}
 
 	}
@@ -126,6 +132,8 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 		// Must follow setContentView, because the bound views are looked up in the inflated
 		// layout. Until then every @Bind field is null.
 		ButterKnife.bind(this);
+		findViewById(R.id.ac_login_register).setOnClickListener(this);
+		findViewById(R.id.ac_login_forget).setOnClickListener(this);
 
 		// These preferences belong to this activity alone. The phone field starts empty when
 		// "mobilephone" was never stored.
@@ -153,8 +161,8 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 
 	@Override
 	protected void onDestroy() {
-		conditionalButton.release();
-		conditionalButton.release();
+		conditionalButton.clearEditTexts();
+		conditionalButton.clearEditTexts();
 		// Drops any pending countdown tick before the views are unbound, so no later tick writes
 		// to a released TextView.
 		handler.removeCallbacks(countdownTask);
@@ -169,7 +177,7 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 		// Every result goes to UMLoginHelper first, so the third-party SDK can finish its own
 		// login flow.
 		umLoginHelper.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 123 || resultCode == 456) {
+		if (requestCode == 123 || requestCode == 456) {
 			if (resultCode == Activity.RESULT_OK) {
 				phoneField.setText((User.getInstance().getMobile()));
 			}
@@ -178,7 +186,7 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 
 	@Override
 	public void onLoginComplete(UMLoginInfo userInfo) {
-		NetHelper.loginWithThirdParty(this, userInfo, new IResponse<LoginInfo>() {
+		NetHelper.loginWithOAuth(this, userInfo, new IResponse<LoginInfo>() {
 			@Override
 			public void onData(LoginInfo response) {
 				onLoginResponse(response);
@@ -205,7 +213,7 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 	 * user. finish() comes last.
 	 */
 	private void onLoginSuccess() {
-		NetHelper.onLogin();
+		NetHelper.reportDeviceInfo();
 
 		AppUtil.handleLogin(this);
 		Intent intent = new Intent();
@@ -271,7 +279,7 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 	}
 
 	private void sendCaptcha(String phoneNumber) {
-		NetHelper.sendVerificationCode(1, phoneNumber, new IResponse<StatusInfo>() {
+		NetHelper.sendVerifyCode(1, phoneNumber, new IResponse<StatusInfo>() {
 			@Override
 			public void onData(StatusInfo response) {
 				onStatusResponse(response);
@@ -296,7 +304,7 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 
 
 	private void loginWithCode(String phoneNumber, final String code) {
-		NetHelper.loginWithCode(phoneNumber, code, new IResponse<LoginInfo>() {
+		NetHelper.loginOrRegisterByCode(phoneNumber, code, new IResponse<LoginInfo>() {
 			@Override
 			public void onData(LoginInfo response) {
 				onLoginResponse(response);

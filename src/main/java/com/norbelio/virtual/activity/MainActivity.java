@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appCode = MyApplication.getAppCode();
+        appCode = MyApplication.getProcessName();
         context = this;
         // If an existing task is brought forward with this activity, the new copy closes at once.
         // None of the fields below get set then, which is why onResume and onDestroy check for
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
         registerRefreshReceiver();
         scheduleRefreshTimer();
             appUpgrade = new AppUpgrade(this);
-        MyApplication.getInstance().addDownloadReceiver(appUpgrade.getDownloadReceiver());
+        MyApplication.getDownloadHelper().registerReceiver(appUpgrade.getDownloadReceiver());
         appUpgrade.checkVersion(null);
         }
     }
@@ -232,9 +232,9 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
      * updates the views and the stored status, with VIP off.
      */
     private void loadPaymentStatus() {
-        NetHelper.getPaymentResults(new IResponse() {
+        NetHelper.getPaymentResults(new IResponse<PaymentResultsInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(PaymentResultsInfo data) {
                 PaymentResultsInfo resultsInfo = (PaymentResultsInfo) data;
                 boolean isVip = false;
                 // The adapter is reset before the response is applied and refreshed after, so it
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                 // rename.
                 final String[] mTests = {"删除多开", "添加到桌面", "修改名称"};
                 final ActionSheetDialog actionSheet = new ActionSheetDialog(MainActivity.this, mTests, null);
-                actionSheet.a(false);
+                actionSheet.isTitleShow(false);
                 actionSheet.f(ContextCompat.getColor(MainActivity.this, R.color.colorTheme)).b(300L).show();
                 actionSheet.setOnOperItemClickL(new OnOperItemClickL() {
                     @Override
@@ -568,9 +568,9 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
      * content and a tap opens its link page. An empty URL leaves the containers hidden.
      */
     private void loadAdImage(final int position) {
-        NetHelper.getAdvert(2, new IResponse() {
+        NetHelper.getAdvert(2, new IResponse<AdInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(AdInfo data) {
                 final AdInfo info = (AdInfo) data;
                 if (info != null) {
                     if (!TextUtils.isEmpty(info.getData().getImgkurl())) {
@@ -605,9 +605,9 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
      */
     private void openApp(final VirtualAppData appData){
         if (appData.getVipLevel() != 0) {
-            if (NetHelper.validateUser(MainActivity.this, new IResponse() {
+            if (NetHelper.validateUser(MainActivity.this, new IResponse<LogoutInfo>() {
                 @Override
-                public void onData(Object data) {
+                public void onData(LogoutInfo data) {
                     LogoutInfo logout = (LogoutInfo)data;
                     if (logout != null) {
                         if (logout.getData().equals("true")) {
@@ -639,9 +639,9 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
      * response also saves the status and redraws the grid, whatever its code.
      */
     private void checkVipAndAddApp(final VirtualAppData appData) {
-        NetHelper.getPaymentResults(new IResponse() {
+        NetHelper.getPaymentResults(new IResponse<PaymentResultsInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(PaymentResultsInfo data) {
                 PaymentResultsInfo resultsInfo = (PaymentResultsInfo) data;
                 if (resultsInfo != null) {
                     if (resultsInfo.getData().getCode() == 0) {
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
         timer.cancel();
         handler = null;
         if (appUpgrade != null) {
-            MyApplication.getInstance().removeDownloadReceiver(appUpgrade.getDownloadReceiver());
+            MyApplication.getDownloadHelper().unregisterReceiver(appUpgrade.getDownloadReceiver());
         }
         if (bannerView != null) {
             bannerView.destroy();

@@ -78,6 +78,7 @@ public class MyIdentityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_myidentity);
         ButterKnife.bind(this);
+        findViewById(R.id.layout_password).setOnClickListener(this);
         loadUserInfo();
     }
 
@@ -152,13 +153,16 @@ public class MyIdentityActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_header:
-                DialogHelper.showPhotoSourceDialog(this, REQUEST_CAMERA, REQUEST_GALLERY);
+                DialogHelper.showChangeHeaderDialog(this, REQUEST_CAMERA, REQUEST_GALLERY);
                 break;
             case R.id.layout_nickname:
-                ChangeNickNameActivity.startForResult(this, REQUEST_NICKNAME);
+                ChangeNickNameActivity.start(this, REQUEST_NICKNAME);
                 break;
             case R.id.layout_phone:
-                ChangePhoneActivity.startForResult(this,REQUEST_PHONE);
+                ChangePhoneActivity.start(this,REQUEST_PHONE);
+                break;
+            case R.id.layout_password:
+                ChangePasswordActivity.start(this, REQUEST_RESERVED);
                 break;
             case R.id.myidentity_logout:
                 // The singleton is cleared before the "login_code" broadcast, so receivers already
@@ -200,9 +204,9 @@ public class MyIdentityActivity extends BaseActivity {
             saveBitmapToFile(headBitmap);
             myidentityHeader.setImageDrawable(drawable);
 
-            NetHelper.uploadAvatar(new IResponse() {
+            NetHelper.uploadAvatar(new IResponse<AvatarInfo>() {
                 @Override
-                public void onData(Object data) {
+                public void onData(AvatarInfo data) {
                     AvatarInfo info = (AvatarInfo) data;
                     handleAvatarResponse(info);
                 }
@@ -212,7 +216,7 @@ public class MyIdentityActivity extends BaseActivity {
                     // persisted through UserDao, and "modify_user_info" is broadcast. Any other
                     // ret only shows a toast.
                     if (info.getRet() == 200) {
-                        ToastUtil.showText(MyIdentityActivity.this, "头像上传成功");
+                        ToastUtil.show(MyIdentityActivity.this, "头像上传成功");
                         User.getInstance().setIconUrl(info.getData().getUrl());
                         UserDao.getInstance().createOrUpdateUser(User.getInstance());
 
@@ -221,14 +225,14 @@ public class MyIdentityActivity extends BaseActivity {
                         intent.setAction("modify_user_info");
                         MyIdentityActivity.this.sendBroadcast(intent);
                     } else {
-                        ToastUtil.showText(MyIdentityActivity.this, "头像上传失败");
+                        ToastUtil.show(MyIdentityActivity.this, "头像上传失败");
                     }
                 }
 
                 @Override
                 public void onError(int errorNo, String strMsg) {
                     // The error message is shown to the user as received.
-                    ToastUtil.showText(MyIdentityActivity.this, strMsg);
+                    ToastUtil.show(MyIdentityActivity.this, strMsg);
                 }
             });
         }

@@ -99,9 +99,9 @@ public class PaymentSelectActivity extends BaseActivity {
         final boolean useAlipay = (boolean)zhifubaoPaySelect.getTag();
         // The method name sent to the server depends only on the Alipay tag; false means the web
         // payment order.
-        NetHelper.createOrder(this, useAlipay ? "Pay.Alipayorder" : "Pay.Wechatorder", getIntent().getIntExtra("type", 0), new IResponse() {
+        NetHelper.requestPayment(this, useAlipay ? "Pay.Alipayorder" : "Pay.Wechatorder", getIntent().getIntExtra("type", 0), new IResponse<OrderInfo>() {
             @Override
-            public void onData(Object data) {
+            public void onData(OrderInfo data) {
                 handleOrderResponse((OrderInfo) data);
             }
 

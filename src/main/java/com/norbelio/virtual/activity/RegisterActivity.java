@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
     private void fetchCaptcha() {
         if (!countingDown) {
             String phone = phoneEditText.getText().toString();
-            if (!AppUtil.isPhoneNumber(phone)) {
+            if (!AppUtil.isValidPhoneNumber(phone)) {
                 ToastUtil.show(this, "手机号码无效，请重新输入");
                 return;
             }
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show(RegisterActivity.this, "手机号不能为空");
             willNext = false;
-        } else if (!AppUtil.isPhoneNumber(phone)) {
+        } else if (!AppUtil.isValidPhoneNumber(phone)) {
             ToastUtil.show(this, "手机号码无效，请重新输入");
             willNext = false;
         } else if (TextUtils.isEmpty(pwd)) {
@@ -153,9 +153,9 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void register(String phone, String pwd, String captcha) {
-        NetHelper.register(phone, pwd, captcha, new IResponse() {
+        NetHelper.register(phone, pwd, captcha, new IResponse<RegisterInfo>() {
             @Override
-            public void onData(Object o) {
+            public void onData(RegisterInfo o) {
                 onRegistered((RegisterInfo) o);
             }
 
@@ -170,9 +170,9 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void sendCaptcha(String phone) {
-        NetHelper.sendVerifyCode(1, phone, new IResponse() {
+        NetHelper.sendVerifyCode(1, phone, new IResponse<StatusInfo>() {
             @Override
-            public void onData(Object o) {
+            public void onData(StatusInfo o) {
                 onCaptchaSent((StatusInfo) o);
             }
 

@@ -69,9 +69,9 @@ public class ShortCutActivity extends BaseActivity {
                 return;
             }
             if(userId > 0) {
-                NetHelper.getPaymentResults(new IResponse() {
+                NetHelper.getPaymentResults(new IResponse<PaymentResultsInfo>() {
                     @Override
-                    public void onData(Object o) {
+                    public void onData(PaymentResultsInfo o) {
                         onPaymentResults((PaymentResultsInfo) o);
                     }
 
@@ -80,9 +80,9 @@ public class ShortCutActivity extends BaseActivity {
                             if(statusInfo.getData().getCode() == 0 && (statusInfo.getData().getStatus() == 1 || statusInfo.getData().getStatus() == 2) && VirtualCore.get().isPackageLaunchable(packageName)) {
                                 setContentView(R.layout.activity_loading);
                                 TextView notice = (TextView) findViewById(R.id.loading_notice);
-                                NetHelper.getNotice(new IResponse() {
+                                NetHelper.getNotice(new IResponse<GFInfo>() {
                                     @Override
-                                    public void onData(Object o) {
+                                    public void onData(GFInfo o) {
                                         onGfInfo((GFInfo) o);
                                     }
                                     public void onGfInfo(GFInfo gfInfo) {
@@ -104,7 +104,7 @@ public class ShortCutActivity extends BaseActivity {
                             } else {
                                 finish();
                                 Intent aintent = new Intent(Intent.ACTION_MAIN);
-                                aintent.setComponent(new ComponentName("com.norbelio.duokai_box", "com.norbelio.duokai_box.activity.MainActivity"));
+                                aintent.setComponent(new ComponentName("com.norbelio.virtual", "com.norbelio.virtual.activity.MainActivity"));
                                 aintent.addCategory(Intent.CATEGORY_LAUNCHER);
                                 aintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 aintent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -118,7 +118,7 @@ public class ShortCutActivity extends BaseActivity {
                         super.onNetworkError();
                         finish();
                         Intent aintent = new Intent(Intent.ACTION_MAIN);
-                        aintent.setComponent(new ComponentName("com.norbelio.duokai_box", "com.norbelio.duokai_box.activity.MainActivity"));
+                        aintent.setComponent(new ComponentName("com.norbelio.virtual", "com.norbelio.virtual.activity.MainActivity"));
                         aintent.addCategory(Intent.CATEGORY_LAUNCHER);
                         aintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         aintent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -129,9 +129,9 @@ public class ShortCutActivity extends BaseActivity {
                 if(VirtualCore.get().isPackageLaunchable(packageName)) {
                     setContentView(R.layout.activity_loading);
                     TextView notice = (TextView) findViewById(R.id.loading_notice);
-                    NetHelper.getNotice(new IResponse() {
+                    NetHelper.getNotice(new IResponse<GFInfo>() {
                         @Override
-                        public void onData(Object o) {
+                        public void onData(GFInfo o) {
                             onGfInfo((GFInfo) o);
                         }
 
@@ -155,7 +155,7 @@ public class ShortCutActivity extends BaseActivity {
                     finish();
                     ToastUtil.show(this, "您已卸载了该应用，请重新添加");
                     Intent aintent = new Intent(Intent.ACTION_MAIN);
-                    aintent.setComponent(new ComponentName("com.norbelio.duokai_box", "com.norbelio.duokai_box.activity.MainActivity"));
+                    aintent.setComponent(new ComponentName("com.norbelio.virtual", "com.norbelio.virtual.activity.MainActivity"));
                     aintent.addCategory(Intent.CATEGORY_LAUNCHER);
                     aintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     aintent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

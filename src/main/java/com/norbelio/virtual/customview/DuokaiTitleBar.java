@@ -145,9 +145,9 @@ public class DuokaiTitleBar extends BaseTitleBar {
 
     public void requestLogout(){
         if(NetHelper.validateUser(context2,
-                new IResponse() {
+                new IResponse<LogoutInfo>() {
                     @Override
-                    public void onData(Object result) {
+                    public void onData(LogoutInfo result) {
                         handleLogoutInfo((LogoutInfo) result);
                     }
 
@@ -157,7 +157,7 @@ public class DuokaiTitleBar extends BaseTitleBar {
                         // whole.
                         if(info != null && !info.getData().equals("true")){
                             String msgs[] = TextUtils.split(info.getData(), "：");
-                            ToastUtil.showMessage(context2, msgs[msgs.length-1]);
+                            ToastUtil.show(context2, msgs[msgs.length-1]);
                         }
                     }
                 }, new UiNetwork(getContext()) {

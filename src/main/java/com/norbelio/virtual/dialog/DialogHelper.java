@@ -109,9 +109,9 @@ public class DialogHelper {
         // typeId -1 shares the app itself, using a link fetched from the server. Any other value
         // fetches share content for typeId and id.
         if (typeId == -1) {//分享多开神器本身，链接从服务器获取
-            NetHelper.getGfUrl(new IResponse() {
+            NetHelper.getGfUrl(new IResponse<GFInfo>() {
                 @Override
-                public void onData(Object object) {
+                public void onData(GFInfo object) {
                     GFInfo gfInfo = (GFInfo) object;
                     showGfInfo(gfInfo);
                 }
@@ -155,9 +155,9 @@ public class DialogHelper {
                 }
             });
         } else {//应用模块
-            NetHelper.getShareInfo(typeId, id, new IResponse() {
+            NetHelper.getShareInfo(typeId, id, new IResponse<ShareInfo>() {
                 @Override
-                public void onData(Object object) {
+                public void onData(ShareInfo object) {
                     ShareInfo shareInfo = (ShareInfo) object;
                     showShareInfo(shareInfo);
                 }
@@ -246,9 +246,9 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The camera writes the full image to Configure.CAMERA_IMAGE_PATH. The caller
+                // The camera writes the full image to Configure.aCameraFielUrl. The caller
                 // reads it from there when cameraRequestCode returns.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Configure.CAMERA_IMAGE_PATH)));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Configure.aCameraFielUrl)));
                 ((Activity) context).startActivityForResult(intent, cameraRequestCode);
                 dialog.dismiss();
             }

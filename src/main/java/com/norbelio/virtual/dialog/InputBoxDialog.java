@@ -65,7 +65,7 @@ public class InputBoxDialog extends Dialog {
                 // Input is trimmed. Blank input shows a toast and keeps the dialog open.
                 String content = contentEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtil.showToast(context, "不能为空，请输入");
+                    ToastUtil.show(context, "不能为空，请输入");
                     return;
                 }
                 // Only the listener sees the text. With no listener, submit does nothing, and

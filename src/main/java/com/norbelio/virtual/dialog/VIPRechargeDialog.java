@@ -117,9 +117,9 @@ public class VIPRechargeDialog extends Dialog implements View.OnClickListener {
         // Defaults to 0 when no status has been stored yet. The value is compared below to decide
         // whether a refresh broadcast is needed.
         int vipCode = (int) SPUtils.get(MyApplication.getAppContext(), "isVipCode", 0);
-        NetHelper.getPaymentResults(new IResponse() {
+        NetHelper.getPaymentResults(new IResponse<PaymentResultsInfo>() {
                                         @Override
-                                        public void onData(Object obj) {
+                                        public void onData(PaymentResultsInfo obj) {
                                             PaymentResultsInfo info = (PaymentResultsInfo) obj;
                                             handlePaymentResults(info);
                                         }
@@ -286,9 +286,9 @@ public class VIPRechargeDialog extends Dialog implements View.OnClickListener {
      */
     public void purchase(int type) {
         // The token is the process name read in the constructor.
-        NetHelper.createOrder(context, type, token, new IResponse() {
+        NetHelper.createOrder(context, type, token, new IResponse<OrderInfo>() {
                                   @Override
-                                  public void onData(Object obj) {
+                                  public void onData(OrderInfo obj) {
                                       OrderInfo info = (OrderInfo) obj;
                                       handleOrder(info);
                                   }

@@ -257,7 +257,7 @@ public class NetHelper {
         int screenWidth = dm.widthPixels;
         int screenHeigh = dm.heightPixels;
         String fbnum = screenWidth + "x" + screenHeigh;
-        String SBnum = PhoneStateUtil.getDeviceNumber(context);
+        String SBnum = PhoneStateUtil.getDeviceId(context);
         NetParams params = NetParams.create("UserDevice.AddUserDevce", true);
 
         params.addParam("jixing", phoneModel);

@@ -31,7 +31,7 @@ public class UiNetwork {
 	
 	public void onNetworkError(){
 		hideLoading("");
-		ToastUtil.showToast(MyApplication.getAppContext(), "网络异常");
+		ToastUtil.show(MyApplication.getAppContext(), "网络异常");
 	}
 	
 	public void onFinished(){
@@ -42,12 +42,12 @@ public class UiNetwork {
 		hideLoading("");
 		// Device-type users get no login toast.
 		if (User.getInstance().getType() != User.Type.device.ordinal()) {
-			ToastUtil.showToast(context.getApplicationContext(), "请登录");
+			ToastUtil.show(context.getApplicationContext(), "请登录");
 		}
 	}
 
 	public void onError(int ret, String msg) {
 		hideLoading("");
-		ToastUtil.showToast(MyApplication.getAppContext(), msg);
+		ToastUtil.show(MyApplication.getAppContext(), msg);
 	}
 }

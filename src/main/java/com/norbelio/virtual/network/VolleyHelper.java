@@ -34,7 +34,7 @@ public class VolleyHelper {
 		this.context = context;
 
 		requestQueue = Volley.newRequestQueue(context);
-		gson = new GsonBuilder().c().i();
+		gson = new GsonBuilder().create();
 
 	}
 
@@ -80,7 +80,7 @@ public class VolleyHelper {
 			network.onStart();
 		}
 
-		enqueueRequest(tag, "https://api.service.example/app/v2/", params,
+		enqueueRequest(tag, NetConst.APP_API_URL, params,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -111,7 +111,7 @@ public class VolleyHelper {
 			network.onStart();
 		}
 
-		enqueueRequest(tag, "https://api.service.example/app/v2/", params,
+		enqueueRequest(tag, NetConst.APP_API_URL, params,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -145,7 +145,7 @@ public class VolleyHelper {
 			network.onStart();
 		}
 
-		enqueueRequest(null, "https://api.service.example/app/v2/", params,
+		enqueueRequest(null, NetConst.APP_API_URL, params,
 				new Listener<JSONObject>() {
 
 					@Override
@@ -176,7 +176,7 @@ public class VolleyHelper {
 			network.onStart();
 		}
 
-		enqueueRequest(null, "https://api.service.example/app/v2/", params,
+		enqueueRequest(null, NetConst.APP_API_URL, params,
 				new Listener<JSONObject>() {
 
 					@Override

@@ -79,7 +79,7 @@ public class YGDownloadHelper extends DownloadOpenHelper {
                     id = info.getForeignInfo().getId();
                 }
                 NetHelper.reportAbnormal(info.getUrl(), NetHelper.type.down_url, id, null, null);
-                ToastUtil.showToast(context, "包含非法下载链接 " + info.getUrl());
+                ToastUtil.show(context, "包含非法下载链接 " + info.getUrl());
                 return;
             }
             // A task whose status is 7 does nothing here, and neither callback fires.

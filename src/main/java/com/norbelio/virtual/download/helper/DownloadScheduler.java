@@ -84,6 +84,7 @@ public class DownloadScheduler {
 		//暂停全部下载controller
 		queue.pauseAll();
 		//中断take线程
+		stopped = true;
 		dispatchThread.interrupt();
 	}
 

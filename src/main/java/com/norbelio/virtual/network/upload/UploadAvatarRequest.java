@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the image at Configure.avatarPath as one multipart part named "file". The getBody override
+ * Sends the image at Configure.aCameraFielUrl as one multipart part named "file". The getBody override
  * takes the place of the requestBody passed to the constructor.
  */
 public class UploadAvatarRequest extends JsonRequest<JSONObject> {
@@ -56,7 +56,7 @@ public class UploadAvatarRequest extends JsonRequest<JSONObject> {
 
 		// The image is read and re-encoded on every getBody call. The result is null when the file
 		// cannot be decoded.
-		Bitmap bitmap = BitmapFactory.decodeFile(Configure.avatarPath);
+		Bitmap bitmap = BitmapFactory.decodeFile(Configure.aCameraFielUrl);
 		if (bitmap != null) {
 
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;

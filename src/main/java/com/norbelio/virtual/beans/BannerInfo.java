@@ -1,0 +1,7 @@
+package com.norbelio.virtual.beans;
+
+/**
+ * The answer of Poster.GetBanner; callers read only its status.
+ */
+public class BannerInfo extends StatusInfo {
+}
