@@ -27,6 +27,7 @@ import com.norbelio.virtual.beans.OrderInfo;
 import com.norbelio.virtual.beans.PaymentResultsInfo;
 import com.norbelio.virtual.beans.database.User;
 import com.norbelio.virtual.network.IResponse;
+import com.norbelio.virtual.network.NetConst;
 import com.norbelio.virtual.network.NetHelper;
 import com.norbelio.virtual.network.NetParams;
 import com.norbelio.virtual.network.RequestUtil;
@@ -262,7 +263,7 @@ public class LeftLayout extends LinearLayout {
                     paramsH5.put("ext", orderInfo.getData().getExt());
                     paramsH5.put("sign", orderInfo.getData().getSign());
                     String h5Url =
-                            RequestUtil.buildUrl("https://pay.example/External/pay.html",paramsH5);
+                            RequestUtil.buildUrl(NetConst.PAY_PAGE_URL,paramsH5);
                     PaymentWebActivity.start(context, "支付", h5Url);
                 }
 			}

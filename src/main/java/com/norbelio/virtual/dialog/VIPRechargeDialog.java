@@ -23,6 +23,7 @@ import com.norbelio.virtual.activity.PaymentWebActivity;
 import com.norbelio.virtual.beans.OrderInfo;
 import com.norbelio.virtual.beans.PaymentResultsInfo;
 import com.norbelio.virtual.network.IResponse;
+import com.norbelio.virtual.network.NetConst;
 import com.norbelio.virtual.network.NetHelper;
 import com.norbelio.virtual.network.NetParams;
 import com.norbelio.virtual.network.RequestUtil;
@@ -310,7 +311,7 @@ public class VIPRechargeDialog extends Dialog implements View.OnClickListener {
                                           params.put("notifyUrl", info.getData().getNotifyUrl());
                                           params.put("ext", info.getData().getExt());
                                           params.put("sign", info.getData().getSign());
-                                          String url = RequestUtil.buildUrl("https://pay.example/External/pay.html", params);
+                                          String url = RequestUtil.buildUrl(NetConst.PAY_PAGE_URL, params);
                                           PaymentWebActivity.start(getContext(), "支付", url);
 
                                       }
