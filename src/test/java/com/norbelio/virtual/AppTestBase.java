@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.norbelio.virtual.beans.database.User;
 import com.norbelio.virtual.download.database.YGDownloadDao;
 import com.norbelio.virtual.server.BackendServer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,13 @@ public abstract class AppTestBase {
         Field dao = YGDownloadDao.class.getDeclaredField("instance");
         dao.setAccessible(true);
         dao.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        // ButterKnife turns its click debouncer back on through a main-looper post that may be dropped.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
     }
 
     protected static Application app() {
