@@ -18,7 +18,7 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (response.listener != null) {
-            response.listener.onUpgradeRequired();
+            response.listener.onNoUpdate();
         }
         if (response.upgradeForced) {
             AppUpgrade.exitApp(response.upgrade.context);

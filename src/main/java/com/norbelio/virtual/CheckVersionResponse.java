@@ -25,7 +25,7 @@ class CheckVersionResponse extends IResponse<LastestVersionInfo> {
     }
 
     /**
-     * A null reply does nothing. Type 0 calls onNoUpdate and shows no dialog. Any other
+     * A null reply does nothing. Type 0 calls onUpgradeRequired and shows no dialog. Any other
      * type shows the upgrade dialog, forced only for type 2. A type other than 1 or 2 keeps the
      * previous flag.
      */
@@ -34,7 +34,7 @@ class CheckVersionResponse extends IResponse<LastestVersionInfo> {
             upgrade.latestVersionInfo = versionInfo;
             if (versionInfo.getData().getType() == 0) {
                 if (listener != null) {
-                    listener.onNoUpdate();
+                    listener.onUpgradeRequired();
                 }
             } else {
                 if (versionInfo.getData().getType() == 1) {

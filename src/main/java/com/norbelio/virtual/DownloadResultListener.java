@@ -17,7 +17,7 @@ class DownloadResultListener implements YGDownloadHelper.OnResultListener {
     @Override
     public void onStarted() {
         if (updateListener.response.listener != null) {
-            updateListener.response.listener.onUpgradeRequired();
+            updateListener.response.listener.onNoUpdate();
         }
         updateListener.response.upgrade.upgradeDialog.showDialog();
     }
@@ -25,7 +25,7 @@ class DownloadResultListener implements YGDownloadHelper.OnResultListener {
     @Override
     public void onCancelled() {
         if (updateListener.response.listener != null) {
-            updateListener.response.listener.onUpgradeRequired();
+            updateListener.response.listener.onNoUpdate();
         }
         if (updateListener.response.upgradeForced) {
             AppUpgrade.exitApp(updateListener.response.upgrade.context);
