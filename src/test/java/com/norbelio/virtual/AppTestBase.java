@@ -10,8 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norbelio.virtual.beans.LoginInfo;
+import com.norbelio.virtual.beans.StatusInfo;
 import com.norbelio.virtual.beans.database.User;
 import com.norbelio.virtual.download.database.YGDownloadDao;
+import com.norbelio.virtual.network.IResponse;
+import com.norbelio.virtual.network.NetHelper;
 import com.norbelio.virtual.server.BackendServer;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -65,6 +69,27 @@ public abstract class AppTestBase {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+    }
+
+    /** Logs a new user in by SMS code through the app's own NetHelper, as LoginActivity does. */
+    protected static LoginInfo.Data login() throws Exception {
+        final String mobile = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+        NetHelper.sendVerifyCode(1, mobile, new IResponse<StatusInfo>() {
+            @Override
+            public void onData(StatusInfo data) {
+            }
+        });
+        waitUntil("the SMS code", () -> server.lastCode(mobile) != null);
+        final LoginInfo[] got = new LoginInfo[1];
+        NetHelper.loginOrRegisterByCode(mobile, server.lastCode(mobile), new IResponse<LoginInfo>() {
+            @Override
+            public void onData(LoginInfo data) {
+                got[0] = data;
+            }
+        });
+        waitUntil("the login", () -> got[0] != null);
+        User.getInstance().setLoginInfo(got[0].getData());
+        return got[0].getData();
     }
 
     protected static Application app() {

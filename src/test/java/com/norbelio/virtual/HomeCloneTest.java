@@ -23,13 +23,9 @@ import com.norbelio.virtual.activity.AddAppActivity;
 import com.norbelio.virtual.activity.LoginActivity;
 import com.norbelio.virtual.activity.MainActivity;
 import com.norbelio.virtual.activity.ShortCutActivity;
-import com.norbelio.virtual.beans.LoginInfo;
-import com.norbelio.virtual.beans.StatusInfo;
 import com.norbelio.virtual.beans.database.User;
 import com.norbelio.virtual.beans.database.VirtualAppDao;
 import com.norbelio.virtual.control.models.VirtualAppData;
-import com.norbelio.virtual.network.IResponse;
-import com.norbelio.virtual.network.NetHelper;
 import com.lody.virtual.client.core.VirtualCore;
 
 import org.junit.Test;
@@ -96,7 +92,7 @@ public class HomeCloneTest extends AppTestBase {
         click(tile(home, "Notes", 1), false);
         waitForStarted(LoginActivity.class);
 
-        String userid = login();
+        String userid = String.valueOf(login().getUserid());
         int validations = server.hits("User.Validate");
         click(tile(home, "Notes", 1), false);
         drawerOpens(home);
@@ -154,7 +150,7 @@ public class HomeCloneTest extends AppTestBase {
         assertNull(shortcut(home, "Notes"));
         drawerOpens(home);
 
-        server.markPaid(login(), 2);
+        server.markPaid(String.valueOf(login().getUserid()), 2);
         Intent shortcut = shortcut(home(), "Notes");
         assertNotNull(shortcut);
         assertTrue(ShadowToast.showedToast("正在为您添加"));
@@ -165,7 +161,7 @@ public class HomeCloneTest extends AppTestBase {
     // Job 8: a shortcut opens its clone; a VIP copy's shortcut checks payment; a removed clone goes home.
     @Test
     public void shortcutOpensClone() throws Exception {
-        String userid = login();
+        String userid = String.valueOf(login().getUserid());
         server.markPaid(userid, 1);
         MainActivity home = home();
         addApp(home, "Notes");
@@ -345,26 +341,6 @@ public class HomeCloneTest extends AppTestBase {
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });
-    }
-
-    static String login() throws Exception {
-        String mobile = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        NetHelper.sendVerifyCode(1, mobile, new IResponse<StatusInfo>() {
-            @Override
-            public void onData(StatusInfo data) {
-            }
-        });
-        waitUntil("the SMS code", () -> server.lastCode(mobile) != null);
-        final LoginInfo[] got = new LoginInfo[1];
-        NetHelper.loginOrRegisterByCode(mobile, server.lastCode(mobile), new IResponse<LoginInfo>() {
-            @Override
-            public void onData(LoginInfo data) {
-                got[0] = data;
-            }
-        });
-        waitUntil("the login", () -> got[0] != null);
-        User.getInstance().setLoginInfo(got[0].getData());
-        return String.valueOf(User.getInstance().getUserId());
     }
 
     static Intent launched(String pkg) throws Exception {

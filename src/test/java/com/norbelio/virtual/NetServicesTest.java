@@ -19,7 +19,7 @@ public class NetServicesTest extends AppTestBase {
     // Job 29: banner, instructions, data and open counts, display, abnormal-link and device reports, payment record.
     @Test
     public void otherServicesReachTheServerAndAnswer() throws Exception {
-        VipTest.login();
+        login();
         String[] services = {"Poster.GetBanner", "Bao.Instructions", "Bao.Display", "Abnormal.GetUrl",
                 "DataCount.AddCount", "OpenCount.AddCount", "UserDevice.AddUserDevce", "Payment.Record"};
         Map<String, Integer> before = new HashMap<>();

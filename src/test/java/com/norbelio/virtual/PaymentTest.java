@@ -32,7 +32,7 @@ public class PaymentTest extends AppTestBase {
     // Job 23: started as start2 starts it; Alipay goes through the billing stand-in (unpaid), WeChat opens the payment page.
     @Test
     public void paymentSelectAlipayFailsAndWechatOpensPage() throws Exception {
-        VipTest.login();
+        login();
         PaymentSelectActivity.start2(VipTest.caller(), "￥8.8", 1, "包月会员");
         PaymentSelectActivity select = open(PaymentSelectActivity.class, waitForStarted(PaymentSelectActivity.class));
         assertTrue(shownTexts(select).containsAll(Arrays.asList("支付", "包月会员", "￥8.8")));

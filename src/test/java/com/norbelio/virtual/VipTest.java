@@ -17,12 +17,8 @@ import com.norbelio.virtual.activity.LoginActivity;
 import com.norbelio.virtual.activity.MainActivity;
 import com.norbelio.virtual.activity.PaymentWebActivity;
 import com.norbelio.virtual.beans.LoginInfo;
-import com.norbelio.virtual.beans.StatusInfo;
-import com.norbelio.virtual.beans.database.User;
 import com.norbelio.virtual.dialog.VIPRechargeDialog;
-import com.norbelio.virtual.network.IResponse;
 import com.norbelio.virtual.network.NetConst;
-import com.norbelio.virtual.network.NetHelper;
 import com.norbelio.virtual.utils.Md5Factory;
 import com.norbelio.virtual.utils.SPUtils;
 
@@ -43,26 +39,6 @@ public class VipTest extends AppTestBase {
         String serial = "8986" + System.nanoTime();
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setSimSerialNumber(serial);
         return Md5Factory.md5(serial + "SIGN_SALT");
-    }
-
-    static LoginInfo.Data login() throws Exception {
-        final String mobile = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-        NetHelper.sendVerifyCode(1, mobile, new IResponse<StatusInfo>() {
-            @Override
-            public void onData(StatusInfo data) {
-            }
-        });
-        waitUntil("the SMS code", () -> server.lastCode(mobile) != null);
-        final LoginInfo[] got = new LoginInfo[1];
-        NetHelper.loginOrRegisterByCode(mobile, server.lastCode(mobile), new IResponse<LoginInfo>() {
-            @Override
-            public void onData(LoginInfo data) {
-                got[0] = data;
-            }
-        });
-        waitUntil("the login", () -> got[0] != null);
-        User.getInstance().setLoginInfo(got[0].getData());
-        return got[0].getData();
     }
 
     static MainActivity home() {
