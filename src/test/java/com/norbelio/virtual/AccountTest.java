@@ -158,7 +158,11 @@ public class AccountTest extends AppTestBase {
         type(screen, R.id.edit_newpw, "new22");
         type(screen, R.id.edit_newpw2, "new23");
         List<Request<?>> queued = new ArrayList<>();
-        RequestQueue.RequestEventListener listener = (request, event) -> queued.add(request);
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (request.getUrl().contains("Usercheck.SetPassword")) {
+                queued.add(request);
+            }
+        };
         NetHelper.getVolleyHelper().getRequestQueue().addRequestEventListener(listener);
         click(screen, R.id.btn_ok);
         NetHelper.getVolleyHelper().getRequestQueue().removeRequestEventListener(listener);

@@ -26,6 +26,7 @@ import com.norbelio.virtual.activity.ShortCutActivity;
 import com.norbelio.virtual.beans.database.User;
 import com.norbelio.virtual.beans.database.VirtualAppDao;
 import com.norbelio.virtual.control.models.VirtualAppData;
+import com.norbelio.virtual.utils.SPUtils;
 import com.lody.virtual.client.core.VirtualCore;
 
 import org.junit.Test;
@@ -151,7 +152,9 @@ public class HomeCloneTest extends AppTestBase {
         drawerOpens(home);
 
         server.markPaid(String.valueOf(login().getUserid()), 2);
-        Intent shortcut = shortcut(home(), "Notes");
+        MainActivity paid = home();
+        vipStored(2);
+        Intent shortcut = shortcut(paid, "Notes");
         assertNotNull(shortcut);
         assertTrue(ShadowToast.showedToast("正在为您添加"));
         assertEquals(ShortCutActivity.class.getName(), shortcut.getComponent().getClassName());
@@ -164,6 +167,7 @@ public class HomeCloneTest extends AppTestBase {
         String userid = String.valueOf(login().getUserid());
         server.markPaid(userid, 1);
         MainActivity home = home();
+        vipStored(1);
         addApp(home, "Notes");
         addApp(home, "Notes");
         Intent free = shortcut(home, "Notes");
@@ -333,6 +337,10 @@ public class HomeCloneTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    static void vipStored(int status) throws Exception {
+        waitUntil("the VIP state", () -> Integer.valueOf(status).equals(SPUtils.get(app(), Const.KEY_IS_VIP_CODE, 0)));
     }
 
     static void drawerOpens(MainActivity home) throws Exception {
