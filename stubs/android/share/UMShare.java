@@ -2,11 +2,11 @@
 // target hands the title, text and link to Android's share sheet.
 package share;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.norbelio.virtual.utils.AppUtil;
 import com.umeng.socialize.media.UMImage;
 
 public class UMShare {
@@ -33,15 +33,7 @@ public class UMShare {
     }
 
     private void share(String title, String text, String url) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
-        Intent chooser = Intent.createChooser(intent, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        AppUtil.shareText(context, title, text + "\n" + url);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
