@@ -11,8 +11,10 @@ import com.norbelio.virtual.activity.MainActivity;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -27,7 +29,13 @@ public class AppStartTest extends AppTestBase {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(GuideActivity.class.getName(), launcher.getComponent().getClassName());
 
+        Map<String, String> earlier = server.lastReport("UserDevice.AddUserDevce");
         GuideActivity guide = open(GuideActivity.class, launcher);
+        // The first launch reports the device before anyone can log in, and the server records it.
+        waitUntil("the device report", () -> server.lastReport("UserDevice.AddUserDevce") != earlier);
+        Map<String, String> report = server.lastReport("UserDevice.AddUserDevce");
+        assertFalse(report.containsKey("userid"));
+        assertTrue(report.get("fbnum").matches("\\d+x\\d+"));
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
         System.out.println("Guide: " + pager.getAdapter().getCount() + " pages");
         assertEquals(3, pager.getAdapter().getCount());

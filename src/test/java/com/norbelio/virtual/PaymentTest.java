@@ -1,6 +1,7 @@
 package com.norbelio.virtual;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.norbelio.virtual.activity.PaymentSelectActivity;
@@ -30,9 +31,10 @@ public class PaymentTest extends AppTestBase {
     }
 
     // Job 23: started as start2 starts it; Alipay goes through the billing stand-in (unpaid), WeChat opens the payment page.
+    // A phone with a SIM orders by its spid without a login (Alipay); a logged-in user orders by userid (WeChat).
     @Test
     public void paymentSelectAlipayFailsAndWechatOpensPage() throws Exception {
-        login();
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimSerialNumber("89860000000000000002");
         PaymentSelectActivity.start2(VipTest.caller(), "￥8.8", 1, "包月会员");
         PaymentSelectActivity select = open(PaymentSelectActivity.class, waitForStarted(PaymentSelectActivity.class));
         assertTrue(shownTexts(select).containsAll(Arrays.asList("支付", "包月会员", "￥8.8")));
@@ -43,6 +45,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(alipay + 1, server.hits("Pay.Alipayorder"));
         assertFalse(refreshSent());
 
+        login();
         VipTest.click(select.findViewById(R.id.pay_weixin_llyt));
         VipTest.click(select.findViewById(R.id.pay_submit_btn));
         String url = waitForStarted(PaymentWebActivity.class).getStringExtra("url");

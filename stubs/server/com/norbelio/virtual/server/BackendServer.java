@@ -135,6 +135,17 @@ public class BackendServer implements HttpHandler {
         paid.put(userid, status);
     }
 
+    /** The last report (device, abnormal link, payment record) recorded for this service, or null. */
+    public synchronized Map<String, String> lastReport(String service) {
+        Map<String, String> last = null;
+        for (Map<String, String> r : reports) {
+            if (service.equals(r.get("service"))) {
+                last = r;
+            }
+        }
+        return last;
+    }
+
     /** The last SMS code sent to this mobile, or null. */
     public synchronized String lastCode(String mobile) {
         return sentCodes.get(mobile);
@@ -410,10 +421,16 @@ public class BackendServer implements HttpHandler {
                 return ok(order(p));
             case "Pay.Alipayorder":
             case "Pay.Wechatorder":
-                session(p);
+                // by the logged-in user when a userid is sent, otherwise by the device's spid
+                if (!empty(p.get("userid"))) {
+                    session(p);
+                }
                 return ok(order(p));
             case "UserDevice.AddUserDevce":
-                session(p);
+                // the first launch reports before anyone can log in
+                if (!empty(p.get("userid"))) {
+                    session(p);
+                }
                 reports.add(p);
                 return ok("true");
             case "Payment.Record":
