@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +106,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(User.getInstance().getIconUrl().contains("/files/avatar/" + User.getInstance().getUserId()));
         assertEquals(User.getInstance().getIconUrl(), UserDao.getInstance().queryRecentUser().getIconUrl());
         assertTrue(broadcast("modify_user_info"));
+        // The avatar's folder gone: nothing is saved, and the upload still goes out.
+        assertTrue(photo.delete() && photo.getParentFile().delete());
+        int uploads = server.hits("Usercheck.UploadAvatar");
+        shadowOf(identity).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        waitUntil("the next upload", () -> server.hits("Usercheck.UploadAvatar") > uploads);
 
         click(identity, R.id.layout_header);
         ShadowDialog.getLatestDialog().findViewById(R.id.dch_photo).performClick();
@@ -245,17 +249,10 @@ public class AccountTest extends AppTestBase {
         click(screen, R.id.btn_ok);
         waitUntil("the ended session", () -> ShadowToast.showedToast("请重新登录"));
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
-        try {
+        unreachable(() -> {
             click(screen, R.id.btn_ok);
             waitUntil("the network error", () -> ShadowToast.showedToast("网络异常"));
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
+        });
         assertFalse(screen.isFinishing());
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,18 @@ public abstract class AppTestBase {
         waitUntil("the login", () -> got[0] != null);
         User.getInstance().setLoginInfo(got[0].getData());
         return got[0].getData();
+    }
+
+    /** Runs the steps with the server out of reach: the proxy points at a closed port. */
+    protected static void unreachable(UpgradeTest.Action steps) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
     }
 
     protected static Application app() {

@@ -25,9 +25,12 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +125,17 @@ public class DownloadTest extends AppTestBase {
         restarted.onCreate();
         ApkInfo after = YGDownloadDao.getInstance().findByUrl(FILES + "left.apk");
         assertEquals(3, after.getStatus());
+    }
+
+    // Job 27: stop (the app's exit) ends the dispatch thread and the download workers.
+    @Test
+    public void stopEndsTheDownloadThreads() throws Exception {
+        Thread dispatch = ReflectionHelpers.getField(helper.getScheduler(), "dispatchThread");
+        ExecutorService workers = ReflectionHelpers.getField(helper.getScheduler(), "executor");
+        helper.stop();
+        dispatch.join(5000);
+        assertFalse(dispatch.isAlive());
+        assertTrue(workers.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     private PausedHalfway startHalfway(String name) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbelio.virtual.activity.AddAppActivity;
+import com.norbelio.virtual.adapter.LaunchGridListAdapter;
 import com.norbelio.virtual.activity.LoginActivity;
 import com.norbelio.virtual.activity.MainActivity;
 import com.norbelio.virtual.activity.ShortCutActivity;
@@ -85,8 +86,14 @@ public class HomeCloneTest extends AppTestBase {
         addApp(home, "Notes");
         addApp(home, "Notes");
         int opens = server.hits("OpenCount.AddCount");
-        click(tile(home, "Notes", 0), false);
+        // Copy 0, its name missing, launches all the same.
+        View first = tile(home, "Notes", 0);
+        VirtualAppData copy = ((LaunchGridListAdapter) ((RecyclerView) home.findViewById(R.id.app_list)).getAdapter())
+                .getData().stream().filter(d -> "Notes".equals(d.getName())).findFirst().get();
+        copy.setName(null);
+        click(first, false);
         Intent launch = launched(NOTES);
+        copy.setName("Notes");
         assertEquals(NOTES + ".MainActivity", launch.getComponent().getClassName());
         waitUntil("the open counted", () -> server.hits("OpenCount.AddCount") > opens);
 

@@ -102,7 +102,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(User.getInstance().isLogin());
     }
 
-    // Job 15: QQ, WeChat and Sina log in through the sign-in stand-in and the server's OAuth login.
+    // Job 15: QQ, WeChat and Sina log in through the sign-in stand-in and the server's OAuth login; a failed one is told.
     @Test
     public void thirdPartyLogin() throws Exception {
         int[] ids = {R.id.ac_login_qq, R.id.ac_login_wx, R.id.ac_login_sina};
@@ -124,6 +124,12 @@ public class LoginTest extends AppTestBase {
             }
             user.recycleUser();
         }
+        unreachable(() -> {
+            LoginActivity login = open(LoginActivity.class, new Intent());
+            click(login, R.id.ac_login_qq);
+            waitUntil("the failed OAuth login", () -> ShadowToast.showedToast("登录失败，请检测网络或重试"));
+            assertFalse(login.isFinishing());
+        });
     }
 
     // Job 13: the title tap asks for a login, validates the session, and shows why it has ended.

@@ -1,5 +1,9 @@
 package com.norbelio.virtual;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
 import com.norbelio.virtual.beans.BannerInfo;
 import com.norbelio.virtual.beans.OrderInfo;
 import com.norbelio.virtual.beans.StatusInfo;
@@ -8,11 +12,12 @@ import com.norbelio.virtual.network.IResponse;
 import com.norbelio.virtual.network.NetConst;
 import com.norbelio.virtual.network.NetHelper;
 import com.norbelio.virtual.network.NetParams;
+import com.norbelio.virtual.network.NetworkUI;
 import com.norbelio.virtual.network.UiNetwork;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,18 +105,32 @@ public class NetworkRulesTest extends AppTestBase {
     // VolleyHelper: a request that cannot reach the server ends in onNetworkError.
     @Test
     public void unreachableServerIsANetworkError() throws Exception {
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        try {
+        unreachable(() -> {
             NetHelper.getBanner(this.<BannerInfo>failing(), ui);
             assertEquals("network", next("the network error"));
             NetHelper.getBanner(this.<BannerInfo>failing(), null);
             assertEquals("response -1 网络异常", next("the network error without a UiNetwork"));
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
+        });
+    }
+
+    // NetworkUI within its own view: loading and the error show there; an empty message shows blank; a 406 keeps its text.
+    @Test
+    public void networkUiShowsLoadingAndErrorsInItsView() throws Exception {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        FrameLayout content = new FrameLayout(screen);
+        screen.setContentView(content);
+        NetworkUI inside = new NetworkUI(content, true);
+        inside.onStart();
+        assertTrue(content.findViewById(R.id.loadingRoot).isShown());
+        inside.onError(400, "");
+        assertTrue(content.findViewById(R.id.neterrorRoot).isShown());
+
+        NetParams params = NetParams.create(NetConst.USER_GET_CODE, true);
+        params.addParam("mobile", "13900000406");
+        params.addParam("type", 2);
+        params.build();
+        NetHelper.getVolleyHelper().requestWithoutTag(params, status, inside);
+        TextView error = (TextView) content.findViewById(R.id.neterror);
+        waitUntil("the 406 message", () -> "该手机号未注册".equals(error.getText().toString()));
     }
 }

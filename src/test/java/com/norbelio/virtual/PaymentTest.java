@@ -67,7 +67,10 @@ public class PaymentTest extends AppTestBase {
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
         assertEquals(url, web.getLastLoadedUrl());
         assertTrue(shownTexts(page).contains("支付"));
-        ((PaymentWebActivity.JavaScriptInterface) web.getJavascriptInterface("JsInterface")).checkPayOrderState();
+        // The page calls the script bridge on a thread of its own.
+        Thread bridge = new Thread(((PaymentWebActivity.JavaScriptInterface) web.getJavascriptInterface("JsInterface"))::checkPayOrderState);
+        bridge.start();
+        bridge.join();
         assertTrue(refreshSent());
         assertFalse(page.isFinishing());
         waitUntil("the page closes", page::isFinishing);

@@ -7,11 +7,14 @@ import android.webkit.WebView;
 
 import com.norbelio.virtual.activity.CommonWebActivity;
 import com.norbelio.virtual.activity.MainActivity;
+import com.norbelio.virtual.dialog.DialogHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import share.UMShare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,23 +31,30 @@ public class ShareWebTest extends AppTestBase {
         int[] targets = {R.id.dialog_share_wx, R.id.dialog_share_qq, R.id.dialog_share_wx_circle, R.id.dialog_share_more};
         for (int target : targets) {
             home.findViewById(R.id.titlebar_share).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View button = dialog.findViewById(target);
-            waitUntil("the share link", button::hasOnClickListeners);
-            while (shadowOf(app()).getNextStartedActivity() != null) {
-            }
-            button.performClick();
-            assertFalse(dialog.isShowing());
-            Intent chooser = shadowOf(app()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.shop-b.example/download"));
+            sharesLink(ShadowDialog.getLatestDialog(), target);
         }
         assertEquals(asked + targets.length, server.hits("Abouts.GetGfurl"));
+        // Content of a type (typeId other than -1) goes to WeChat friends, QQ and moments with its link.
+        for (int i = 0; i < 3; i++) {
+            sharesLink(DialogHelper.showShareDialog(home, new UMShare(home), 1, 1, null), targets[i]);
+        }
     }
 
-    // Job 25: the web page loads a URL (with the service row for "about") or inline HTML; QQ contact without QQ.
+    private static void sharesLink(Dialog dialog, int target) throws Exception {
+        View button = dialog.findViewById(target);
+        waitUntil("the share link", button::hasOnClickListeners);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+        }
+        button.performClick();
+        assertFalse(dialog.isShowing());
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.shop-b.example/download"));
+    }
+
+    // Job 25: the web page loads a URL (with the service row for "about") or inline HTML; a download no app takes is dropped; QQ contact without QQ.
     @Test
     public void webPageLoadsUrlOrHtmlAndQqContactNeedsQq() throws Exception {
         String url = "http://help.example/apps/v2/?service=Bao.ServiceAnswer";
@@ -62,6 +72,7 @@ public class ShareWebTest extends AppTestBase {
         assertFalse(page.findViewById(R.id.search_service).isShown());
 
         shadowOf(app()).checkActivities(true);
+        web.getDownloadListener().onDownloadStart("http://dl.example/file.bin", "", "", "application/x-unknown", 1);
         page.findViewById(R.id.img_qq_connet).performClick();
         assertTrue(ShadowToast.showedToast("未找到QQ"));
         page.findViewById(R.id.titlebar_back).performClick();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norbelio.virtual.activity.MainActivity;
+import com.norbelio.virtual.dialog.UpgradeingDialog;
 import com.norbelio.virtual.download.database.YGDownloadHelper;
 import com.norbelio.virtual.utils.StorageUtil;
 
@@ -82,6 +83,12 @@ public class UpgradeTest extends AppTestBase {
         assertNull(installer());
         assertNull(shown(R.id.progress));
         assertTrue(home.isFinishing());
+        // Started again, the progress dialog shows once more.
+        UpgradeingDialog progress = new UpgradeingDialog(home);
+        progress.showDialog();
+        progress.dismissDialog();
+        progress.showDialog();
+        assertTrue(progress.getProgressBar().isShown());
     }
 
     // Job 26: declining goes on unless the upgrade is forced; a forced one exits, also when the mobile-data prompt is declined.

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,15 +120,14 @@ public class VipTest extends AppTestBase {
     public void drawerOfflineShowsCachedPricesAndBuyNeedsLogin() throws Exception {
         SPUtils.put(app(), "price_num", "￥50@@￥128@@￥5@@￥15");
         SPUtils.put(app(), "vip_choose", "a##b");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        MainActivity home = home();
-        waitUntil("the cached prices", () -> text(home.findViewById(R.id.text_yearvip_price)).equals("￥50"));
-        assertEquals("￥5", text(home.findViewById(R.id.text_monthvip_price)));
+        unreachable(() -> {
+            MainActivity home = home();
+            waitUntil("the cached prices", () -> text(home.findViewById(R.id.text_yearvip_price)).equals("￥50"));
+            assertEquals("￥5", text(home.findViewById(R.id.text_monthvip_price)));
 
-        click(home.findViewById(R.id.button_yearvip_opened_immediately));
-        waitForStarted(LoginActivity.class);
+            click(home.findViewById(R.id.button_yearvip_opened_immediately));
+            waitForStarted(LoginActivity.class);
+        });
     }
 
     // Job 11: the recharge dialog shows the server's prices, buys, and closes after its animation.

@@ -106,11 +106,13 @@ public class ChangeNickNameActivity extends BaseActivity {
 
                     @Override
                     public void onError(int code, String message) {
-                        // show only the text after the last full-width colon
-                        String[] s = TextUtils.split(message, "：");
-                        // For "A：B：C" the toast shows "C"; a message with no such colon is shown
-                        // whole.
-                        ToastUtil.show(ChangeNickNameActivity.this, s[s.length - 1]);
+                        // show only the text after the last full-width colon; an empty message shows nothing
+                        if (!TextUtils.isEmpty(message)) {
+                            String[] s = TextUtils.split(message, "：");
+                            // For "A：B：C" the toast shows "C"; a message with no such colon is shown
+                            // whole.
+                            ToastUtil.show(ChangeNickNameActivity.this, s[s.length - 1]);
+                        }
                     }
                 });
                 break;

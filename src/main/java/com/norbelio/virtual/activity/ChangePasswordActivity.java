@@ -111,9 +111,11 @@ public class ChangePasswordActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String message) {
                         // show only the text after the last full-width colon
-                        String[] s = TextUtils.split(message, "：");
-                        // A message without the full-width colon is shown whole.
-                        ToastUtil.show(ChangePasswordActivity.this, s[s.length - 1]);
+                        if (!TextUtils.isEmpty(message)) {
+                            String[] s = TextUtils.split(message, "：");
+                            // A message without the full-width colon is shown whole.
+                            ToastUtil.show(ChangePasswordActivity.this, s[s.length - 1]);
+                        }
                     }
                 });
                 break;

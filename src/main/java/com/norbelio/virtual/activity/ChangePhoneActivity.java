@@ -60,6 +60,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 btnOk.setEnabled(true);
             } else {
                 ivDel.setVisibility(View.GONE);
+                btnOk.setEnabled(false);
             }
         }
     };
@@ -111,8 +112,10 @@ public class ChangePhoneActivity extends BaseActivity {
                     @Override
                     public void onError(int code, String message) {
                         // show only the text after the last full-width colon
-                        String[] s = TextUtils.split(message, "：");
-                        ToastUtil.show(ChangePhoneActivity.this, s[s.length - 1]);
+                        if (!TextUtils.isEmpty(message)) {
+                            String[] s = TextUtils.split(message, "：");
+                            ToastUtil.show(ChangePhoneActivity.this, s[s.length - 1]);
+                        }
                     }
                 });
                 break;

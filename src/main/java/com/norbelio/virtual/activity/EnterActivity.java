@@ -133,7 +133,7 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
     }
 
     /**
-     * Reuses one runnable, so the single removeCallbacks in onDestroy cancels every pending post.
+     * Reuses one runnable, so the removal in onDestroy cancels every pending post.
      * Each call adds another post 2000 ms out.
      */
     private void scheduleEnter() {
@@ -243,9 +243,9 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops a pending skip runnable so it cannot start MainActivity after destroy.
+        // Drops a pending skip or ad runnable so neither can start MainActivity after destroy.
         if(handler !=null){
-            handler.removeCallbacks(skipRunnable);
+            handler.removeCallbacksAndMessages(null);
         }
         handler = null;
     }
@@ -274,9 +274,11 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
                     ImageView iv_bg = new ImageView(EnterActivity.this);
                     ImageLoaderUtil.displayImage(info.getData().getImgkurl(), iv_bg, R.mipmap.ic_refresh);
                     container.addView(iv_bg);
-                    // This timer is separate from the scheduleEnter handler, so onDestroy does not
-                    // cancel it.
-                    final Handler hander = new Handler();
+                    // Posted on the scheduleEnter handler, so onDestroy cancels it as well.
+                    if(handler == null){
+                        handler = new Handler();
+                    }
+                    final Handler hander = handler;
                     final Runnable runnable = new Runnable() {
                         @Override
                         public void run() {

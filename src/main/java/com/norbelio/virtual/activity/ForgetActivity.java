@@ -211,9 +211,18 @@ public class ForgetActivity extends BaseActivity {
             public void onError(int errorCode, String msg) {
                 // Shows only the text after the last full-width colon. With no colon the whole
                 // message is shown.
-                String[] words = TextUtils.split(msg,"：");
-                ToastUtil.show(ForgetActivity.this, words[words.length-1]);
+                if (!TextUtils.isEmpty(msg)) {
+                    String[] words = TextUtils.split(msg,"：");
+                    ToastUtil.show(ForgetActivity.this, words[words.length-1]);
+                }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops a pending countdown tick, so none runs after the screen is gone.
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 }

@@ -195,6 +195,11 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 			private void onLoginResponse(LoginInfo info) {
 				onLoginSuccess();
 			}
+
+			@Override
+			public void onError(int code, String error) {
+				onLoginFailed();
+			}
 		});
 	}
 
@@ -295,9 +300,11 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 				remainingSeconds = 1;
 				String[] result;
 				// The text after the last full-width colon "：" is shown. A message without that
-				// colon is shown whole.
-				result = TextUtils.split(error, "：");
-				ToastUtil.show(LoginActivity.this, result[result.length - 1]);
+				// colon is shown whole, and an empty one shows nothing.
+				if (!TextUtils.isEmpty(error)) {
+					result = TextUtils.split(error, "：");
+					ToastUtil.show(LoginActivity.this, result[result.length - 1]);
+				}
 			}
 		});
 	}

@@ -318,15 +318,15 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                 }
                 // The "添加应用" tile has no package name. It opens the picker, whose result arrives
                 // in onActivityResult with request code 5.
-                if (data.getName().equals("添加应用") && data.getPackageName() == null) {
+                if ("添加应用".equals(data.getName()) && data.getPackageName() == null) {
                     Intent intent = new Intent(MainActivity.this, AddAppActivity.class);
                     startActivityForResult(intent, 5);
                 } else {
                     // An entry whose name still equals its package name is removed and added again
                     // from the host package manager. Its installed sourceDir becomes the APK path.
-                    // If the package is not installed there, the lookup throws and the entry stays
-                    // removed.
-                    if (data == null || data.getName().equals(data.getPackageName())) {
+                    // If the package is not installed there, the lookup throws, the entry stays
+                    // removed and nothing is launched.
+                    if (data == null || TextUtils.equals(data.getName(), data.getPackageName())) {
                         presenter.deleteApp(data);
                         appAdapter.removeItem(data);
 
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                             String sourceFile = info.sourceDir;
                             presenter.addApp(new AppInfoLite(data.getPackageName(), sourceFile, true));
                         } catch (Throwable e) {
-                            //do nothing
+                            return;
                         }
                     }
                     // Tapping an app that is already launching does nothing.
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                         if (logout.getData().equals("true")) {
                             checkVipAndAddApp(appData);
 
-                        } else {
+                        } else if (!TextUtils.isEmpty(logout.getData())) {
                             String[] code = TextUtils.split(logout.getData(), "：");
                             ToastUtil.show(MainActivity.this, code[code.length - 1]);
                         }

@@ -240,7 +240,8 @@ public class MyIdentityActivity extends BaseActivity {
 
     /**
      * Overwrites the file at Configure.aCameraFielUrl with a PNG. The quality value 100 has no
-     * effect for PNG, which is lossless. I/O errors are only logged.
+     * effect for PNG, which is lossless. I/O errors are only logged; a file that cannot be opened
+     * is left as it was.
      */
     public void saveBitmapToFile(Bitmap bitmap) {
         File file = new File(Configure.aCameraFielUrl);
@@ -249,6 +250,7 @@ public class MyIdentityActivity extends BaseActivity {
             outStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
         try {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -107,7 +108,7 @@ public class PaymentWebActivity extends BaseActivity {
         public void checkPayOrderState(){
             LogUtil.log("PaymentWeb", "支付成功");
             if(handler == null) {
-                handler = new Handler();
+                handler = new Handler(Looper.getMainLooper());
             }
             pendingRefresh = true;
             sendRefreshBroadcast();
@@ -126,6 +127,7 @@ public class PaymentWebActivity extends BaseActivity {
         super.onDestroy();
         ButterKnife.unbind(this);
         if(handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }

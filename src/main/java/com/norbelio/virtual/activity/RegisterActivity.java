@@ -182,8 +182,10 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(int statusCode, String response) {
                 countdown = 1;
-                String errMsges[] = TextUtils.split(response, "：");
-                ToastUtil.show(RegisterActivity.this, errMsges[errMsges.length - 1]);
+                if (!TextUtils.isEmpty(response)) {
+                    String errMsges[] = TextUtils.split(response, "：");
+                    ToastUtil.show(RegisterActivity.this, errMsges[errMsges.length - 1]);
+                }
             }
         });
     }

@@ -152,10 +152,10 @@ public class DuokaiTitleBar extends BaseTitleBar {
                     }
 
                     public void handleLogoutInfo(LogoutInfo info){
-                        // Data "true" shows nothing. Otherwise the text after the last full-width
+                        // Data "true" or empty shows nothing. Otherwise the text after the last full-width
                         // colon is shown: "a：b：c" shows "c", and a string without one is shown
                         // whole.
-                        if(info != null && !info.getData().equals("true")){
+                        if(info != null && !TextUtils.isEmpty(info.getData()) && !info.getData().equals("true")){
                             String msgs[] = TextUtils.split(info.getData(), "：");
                             ToastUtil.show(context2, msgs[msgs.length-1]);
                         }

@@ -1,5 +1,6 @@
 package com.norbelio.virtual.customview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -65,8 +66,12 @@ public class ProgressWebView extends WebView {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-            // Hands the download URL to another app. If no app handles it, startActivity throws.
-            getContext().startActivity(intent);
+            // Hands the download URL to another app. If no app handles it, the download is dropped.
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

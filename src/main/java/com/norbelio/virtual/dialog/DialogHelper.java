@@ -163,8 +163,8 @@ public class DialogHelper {
                 }
 
                 public void showShareInfo(final ShareInfo shareInfo) {
-                    // 点击QQ好友图标
-                    qqView.setOnClickListener(new View.OnClickListener() {
+                    // 点击QQ好友或微信好友图标
+                    View.OnClickListener friendShare = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String content = shareInfo.getData().getContent();
@@ -174,20 +174,29 @@ public class DialogHelper {
                             if (index != -1) {
                                 url = content.substring(index);
                                 index = url.indexOf("】");
-                                url = url.substring(0, index);
+                                url = index != -1 ? url.substring(0, index) : url;
                                 index = content.indexOf("，");
                                 title = shareInfo.getData().getTitle();
-                                title = content.substring(0, index - 1);
-                                content = content.substring(index + 1, content.length());
+                                if (index > 0) {
+                                    title = content.substring(0, index - 1);
+                                    content = content.substring(index + 1, content.length());
+                                }
                             } else {
                                 url = content;
                                 title = shareInfo.getData().getTitle();
                             }
-                            umShare.shareToQQ(content, url, title,
-                                    new UMImage(context, R.mipmap.ic_launcher));
+                            if (v == wxView) {
+                                umShare.shareToWeChat(content, url, title,
+                                        new UMImage(context, R.mipmap.ic_launcher));
+                            } else {
+                                umShare.shareToQQ(content, url, title,
+                                        new UMImage(context, R.mipmap.ic_launcher));
+                            }
                             dialog.dismiss();
                         }
-                    });
+                    };
+                    qqView.setOnClickListener(friendShare);
+                    wxView.setOnClickListener(friendShare);
 
                     // 点击微信朋友圈图标
                     wxCircleView.setOnClickListener(new View.OnClickListener() {
@@ -195,9 +204,9 @@ public class DialogHelper {
                         public void onClick(View v) {
                             String content = shareInfo.getData().getContent();
                             int index = content.indexOf("http:");
-                            String url = content.substring(index);
+                            String url = index != -1 ? content.substring(index) : content;
                             index = url.indexOf("】");
-                            url = url.substring(0, index);
+                            url = index != -1 ? url.substring(0, index) : url;
 
                             // The circle share sends the full title and content, and uses the
                             // image at imagePath instead of the launcher icon.

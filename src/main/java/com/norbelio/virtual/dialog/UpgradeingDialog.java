@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class UpgradeingDialog {
 
     /**
      * Builds a new AlertDialog on each call around the same view. A view can have only one parent,
-     * so dismiss the previous dialog before showing again.
+     * so it is taken out of the previous dialog first; dismiss that dialog before showing again.
      */
     public void showDialog() {
         dialog = new AlertDialog.Builder(context).create();
@@ -62,6 +63,9 @@ public class UpgradeingDialog {
 
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         window.setContentView(view);
     }
 

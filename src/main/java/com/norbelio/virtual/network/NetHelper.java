@@ -129,7 +129,9 @@ public class NetHelper {
 
             @Override
             public void onError(int statusCode, String message) {
-
+                if (response != null) {
+                    response.onError(statusCode, message);
+                }
             }
         };
         RequestExecute requestExecute = new RequestExecute(volleyHelper, params, loginResponse, null);

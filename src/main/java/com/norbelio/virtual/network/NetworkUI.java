@@ -101,7 +101,7 @@ public class NetworkUI extends UiNetwork implements View.OnClickListener {
 
     @Override
     public void onStart() {
-        contentView.setVisibility(View.GONE);
+        contentView.setVisibility(loadingRoot.getParent() == contentView ? View.VISIBLE : View.GONE);
         loadingRoot.setVisibility(View.VISIBLE);
         errorRoot.setVisibility(View.GONE);
     }
@@ -111,7 +111,7 @@ public class NetworkUI extends UiNetwork implements View.OnClickListener {
         errorIcon.setImageResource(R.mipmap.btn_network_image);
         applyErrorMessage(errorMessage);
 
-        contentView.setVisibility(View.GONE);
+        contentView.setVisibility(errorRoot.getParent() == contentView ? View.VISIBLE : View.GONE);
         loadingRoot.setVisibility(View.GONE);
         errorRoot.setVisibility(View.VISIBLE);
     }
@@ -132,7 +132,7 @@ public class NetworkUI extends UiNetwork implements View.OnClickListener {
 
     @Override
     public void onFinished() {
-        super.onFinished();
+        hideLoading(errorText.getText().toString());
     }
 
     @Override
@@ -140,8 +140,8 @@ public class NetworkUI extends UiNetwork implements View.OnClickListener {
         if (toastEnabled) {
             ToastUtil.show(MyApplication.getAppContext(), message);
         }
-        String error[] = TextUtils.split(message, "：");
-        String errorStr = error[error.length - 1];
+        String error[] = TextUtils.split(message == null ? "" : message, "：");
+        String errorStr = error.length > 0 ? error[error.length - 1] : "";
         hideLoading(errorStr);
     }
 

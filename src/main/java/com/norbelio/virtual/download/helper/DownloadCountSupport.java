@@ -82,12 +82,12 @@ public class DownloadCountSupport {
 		}
 	}
 
-	public void increment() {
+	public synchronized void increment() {
 		++count;
 		notifyCount();
 	}
 
-	public void decrement() {
+	public synchronized void decrement() {
 		// At zero this is a no-op and sends no broadcast.
 		if (count > 0) {
 			--count;

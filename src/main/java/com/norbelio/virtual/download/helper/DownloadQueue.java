@@ -117,13 +117,15 @@ public class DownloadQueue extends LinkedBlockingQueue {
 	 */
 	public DownloadController findActiveByUrl(String url) {
 		DownloadController controller = null;
-		for (Iterator<DownloadController> iterator = controllers.iterator(); iterator
-				.hasNext();) {
-			controller = iterator.next();
-			InfoWrapper info = controller.getInfo();
-			// Matching is exact, case-sensitive String.equals on the URL.
-			if (info != null && info.getUrl().equals(url)) {
-				return controller;
+		synchronized (controllers) {
+			for (Iterator<DownloadController> iterator = controllers.iterator(); iterator
+					.hasNext();) {
+				controller = iterator.next();
+				InfoWrapper info = controller.getInfo();
+				// Matching is exact, case-sensitive String.equals on the URL.
+				if (info != null && info.getUrl().equals(url)) {
+					return controller;
+				}
 			}
 		}
 		controller = null;
@@ -183,9 +185,11 @@ public class DownloadQueue extends LinkedBlockingQueue {
 	 */
 	public void pauseAll() {
 		// 先停止下载中的任务
-		for (DownloadController controller : controllers) {
-			// Pausing and cancelling only set flags. Tasks stay in their list or queue.
-			controller.setPaused(true);
+		synchronized (controllers) {
+			for (DownloadController controller : controllers) {
+				// Pausing and cancelling only set flags. Tasks stay in their list or queue.
+				controller.setPaused(true);
+			}
 		}
 		// 再停止等待下载列表
 		for (Iterator iterator = iterator(); iterator.hasNext();) {
@@ -223,8 +227,10 @@ public class DownloadQueue extends LinkedBlockingQueue {
 	 * 取消所有下载
 	 */
 	public void cancelAll() {
-		for (DownloadController controller : controllers) {
-			controller.setCanceled(true);
+		synchronized (controllers) {
+			for (DownloadController controller : controllers) {
+				controller.setCanceled(true);
+			}
 		}
 		for (Iterator iterator = iterator(); iterator.hasNext();) {
 			DownloadController controller =  (DownloadController) iterator.next();

@@ -86,6 +86,7 @@ public class DownloadScheduler {
 		//中断take线程
 		stopped = true;
 		dispatchThread.interrupt();
+		executor.shutdown();
 	}
 
 	/**

@@ -91,7 +91,11 @@ public class UploadAvatarRequest extends JsonRequest<JSONObject> {
 		try {
 
 			outputBytes.write(sb.toString().getBytes("utf-8"));
-			outputBytes.write(loadAvatarBytes());
+			byte[] avatar = loadAvatarBytes();
+			if (avatar == null) {
+				return newBytes;
+			}
+			outputBytes.write(avatar);
 			outputBytes.write("\r\n".getBytes("utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
