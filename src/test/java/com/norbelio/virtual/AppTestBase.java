@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -34,13 +35,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the app runs under Robolectric as its host starts it, and the backend
- * replacement (stubs/server) runs in this JVM, reached through the JVM's http proxy settings.
+ * replacement (stubs/server) runs in this JVM, reached through the JVM's http and https proxy settings.
+ * The JDK's own TLS serves the https side, so Robolectric's Conscrypt provider stays out.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
     protected static BackendServer server;
 
@@ -48,9 +53,12 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSockets());
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
         // The runtime permissions a user grants when the splash asks for them.
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -97,11 +105,13 @@ public abstract class AppTestBase {
     protected static void unreachable(UpgradeTest.Action steps) throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             steps.run();
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
         }
     }
 

@@ -54,7 +54,7 @@ public class LoginTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Job 14: SMS login saves the user, broadcasts "login_code" and the home screen refreshes.
+    // Job 14: SMS login (over https) saves the user, broadcasts "login_code" and the home screen refreshes.
     @Test
     public void phoneLoginSavesUserAndRefreshesHome() throws Exception {
         MainActivity home = open(MainActivity.class, new Intent());
@@ -66,6 +66,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(User.getInstance().isLogin());
         assertEquals("13800000014", UserDao.getInstance().queryRecentUser().getMobile());
+        assertFalse(server.seenInClear("User.UserRegLogin"));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "login_code".equals(i.getAction())));
         waitUntil("the drawer's user name", () -> "用户0014".equals(text(home, R.id.left_name)));
         assertTrue(server.hits("Payment.Results") > vipChecks);

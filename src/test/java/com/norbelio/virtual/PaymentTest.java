@@ -49,6 +49,7 @@ public class PaymentTest extends AppTestBase {
         VipTest.click(select.findViewById(R.id.pay_weixin_llyt));
         VipTest.click(select.findViewById(R.id.pay_submit_btn));
         String url = waitForStarted(PaymentWebActivity.class).getStringExtra("url");
+        assertFalse(server.seenInClear("Pay.Wechatorder") || server.seenInClear("Pay.Alipayorder"));
         assertTrue(url.startsWith(NetConst.PAY_PAGE_URL + "?") && url.contains("goodsId=1") && url.contains("amount=880"));
     }
 

@@ -1,8 +1,10 @@
 /*
  * Backend replacement: a small stand-in for the app's API server, which can't be had. A plain HTTP
  * server on the JDK's com.sun.net.httpserver, written from the app's callers (NetConst, NetHelper,
- * VolleyHelper). The app reaches it through the JVM's http proxy settings (http.proxyHost/http.proxyPort),
- * so it answers whatever host a request names. API requests are routed by their "service" parameter
+ * VolleyHelper). The app reaches it through the JVM's proxy settings (http.proxyHost/http.proxyPort, and
+ * https.proxyHost/https.proxyPort for the https API bases), so it answers whatever host a request names.
+ * An https request comes as a proxy CONNECT and is tunnelled to the https side, whose certificate the
+ * JDK's keytool makes at start for the hosts in backend.json; trustingSockets() trusts it. API requests are routed by their "service" parameter
  * (query string or form body) and answered as {"ret":200,"msg":"","data":...}; an error has another ret
  * and its text in msg. The files it hands out (ad image, avatar uploads, upgrade package, payment page)
  * are served by path. Users, SMS codes, orders and uploads live in memory; prices, texts, the ad image and
@@ -10,7 +12,8 @@
  * test's own call (markPaid) marked the user paid.
  *
  * Alone: java -cp target/test-classes:gson.jar com.norbelio.virtual.server.BackendServer PORT
- * In a test: BackendServer.start(0), then point http.proxyHost/http.proxyPort at 127.0.0.1:port().
+ * In a test: BackendServer.start(0), then point http.proxyHost/http.proxyPort at 127.0.0.1:port(),
+ * https.proxyHost/https.proxyPort at 127.0.0.1:tunnelPort(), and hand trustingSockets() to HttpsURLConnection.
  */
 package com.norbelio.virtual.server;
 
@@ -23,6 +26,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,23 +40,34 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer implements HttpHandler {
     private static final String DATA = "com/norbelio/virtual/server/backend.json";
@@ -60,6 +77,9 @@ public class BackendServer implements HttpHandler {
     private final Random random = new SecureRandom();
     private final JsonObject data;
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunnel;
+    private SSLContext tls;
     private ExecutorService pool;
 
     private final Map<String, Account> users = new LinkedHashMap<String, Account>();
@@ -69,6 +89,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Map<String, Integer> hits = new HashMap<String, Integer>();
+    private final Set<String> inClear = new HashSet<String>();
     private final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
     private int nextUserId = 10001;
     private int nextOrder = 1;
@@ -118,6 +139,14 @@ public class BackendServer implements HttpHandler {
         });
         server.http.setExecutor(server.pool);
         server.http.start();
+        server.tls = server.makeTls();
+        server.https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.https.setHttpsConfigurator(new HttpsConfigurator(server.tls));
+        server.https.createContext("/", server);
+        server.https.setExecutor(server.pool);
+        server.https.start();
+        server.tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        server.pool.execute(server::acceptTunnels);
         return server;
     }
 
@@ -125,8 +154,20 @@ public class BackendServer implements HttpHandler {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
+    /** The port that takes https requests as proxy CONNECTs. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Sockets that trust this server's certificate, for HttpsURLConnection.setDefaultSSLSocketFactory. */
+    public SSLSocketFactory trustingSockets() {
+        return tls.getSocketFactory();
+    }
+
+    public void stop() throws IOException {
         http.stop(0);
+        https.stop(0);
+        tunnel.close();
         pool.shutdownNow();
     }
 
@@ -163,6 +204,11 @@ public class BackendServer implements HttpHandler {
         }
     }
 
+    /** Whether a request for this service came over plain http. */
+    public synchronized boolean seenInClear(String service) {
+        return inClear.contains(service);
+    }
+
     /** How many requests named this service. */
     public synchronized int hits(String service) {
         Integer n = hits.get(service);
@@ -180,7 +226,89 @@ public class BackendServer implements HttpHandler {
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Backend replacement on port " + server.port()
-                + " (set it as the http proxy: http.proxyHost=127.0.0.1 http.proxyPort=" + server.port() + ")");
+                + " (set it as the http proxy: http.proxyHost=127.0.0.1 http.proxyPort=" + server.port()
+                + ", and the https proxy: https.proxyHost=127.0.0.1 https.proxyPort=" + server.tunnelPort() + ")");
+    }
+
+    // ---- HTTPS: its certificate and the CONNECT tunnel ----
+
+    /** A key and self-signed certificate for the https hosts, made by the JDK's keytool; trusted by itself. */
+    private SSLContext makeTls() throws IOException {
+        File store = File.createTempFile("backend-replacement", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] pass = "backend".toCharArray();
+        StringBuilder names = new StringBuilder();
+        for (JsonElement host : data.getAsJsonArray("https_hosts")) {
+            names.append(names.length() == 0 ? "SAN=" : ",").append("dns:").append(host.getAsString());
+        }
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=backend replacement", "-ext", names.toString(), "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", new String(pass), "-keypass", new String(pass))
+                .redirectErrorStream(true).start();
+        String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed: " + output);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, pass);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                pool.execute(() -> connect(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads the CONNECT request's head, answers 200, then passes bytes both ways to the https side. */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket side = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            String end = "\r\n\r\n";
+            for (int matched = 0, b; matched < end.length(); ) {
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+                matched = b == end.charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            pool.execute(() -> pass(side, c));
+            pass(c, side);
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void pass(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     // ---- HTTP ----
@@ -209,6 +337,9 @@ public class BackendServer implements HttpHandler {
                 synchronized (this) {
                     Integer n = hits.get(service);
                     hits.put(service, n == null ? 1 : n + 1);
+                    if (!(ex instanceof HttpsExchange)) {
+                        inClear.add(service);
+                    }
                     try {
                         answer = call(service, p, upload, "http://" + host);
                     } catch (Fail f) {

@@ -1,11 +1,11 @@
 package com.norbelio.virtual.network;
 
 public class NetConst {
-    public static final String APP_API_URL = "http://api.shop-c.example/app/v2/";
-    public static final String APP_API_URL_V3 = "http://j.shop-b.example/appv3/v3/";
+    public static final String APP_API_URL = "https://api.shop-c.example/app/v2/";
+    public static final String APP_API_URL_V3 = "https://j.shop-b.example/appv3/v3/";
     public static final String WEBSITE_URL = "http://www.shop-b.example/";
     public static final String DEMO_URL = "http://j.shop-b.example/demo/";
-    public static final String PAY_PAGE_URL = "http://www.shop-a.example/External/pay.html";
+    public static final String PAY_PAGE_URL = "https://www.shop-a.example/External/pay.html";
 
     public static final int STATUS_OK = 200;
     public static final int ERROR_BAD_REQUEST = 400;
