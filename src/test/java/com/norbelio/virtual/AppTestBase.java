@@ -101,8 +101,12 @@ public abstract class AppTestBase {
         return got[0].getData();
     }
 
+    interface Action {
+        void run() throws Exception;
+    }
+
     /** Runs the steps with the server out of reach: the proxy points at a closed port. */
-    protected static void unreachable(UpgradeTest.Action steps) throws Exception {
+    protected static void unreachable(Action steps) throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));

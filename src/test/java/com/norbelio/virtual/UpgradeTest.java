@@ -155,10 +155,6 @@ public class UpgradeTest extends AppTestBase {
     private static final class Exit extends SecurityException {
     }
 
-    interface Action {
-        void run() throws Exception;
-    }
-
     static boolean exits(Action action) throws Exception {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
