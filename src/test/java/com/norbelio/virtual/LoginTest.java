@@ -69,7 +69,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(server.seenInClear("User.UserRegLogin"));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "login_code".equals(i.getAction())));
         waitUntil("the drawer's user name", () -> "用户0014".equals(text(home, R.id.left_name)));
-        assertTrue(server.hits("Payment.Results") > vipChecks);
+        waitUntil("the VIP state asked again", () -> server.hits("Payment.Results") > vipChecks);
     }
 
     // Job 14 rules: bad numbers refused locally, one code per countdown, wrong code shows the server's text.
