@@ -73,7 +73,7 @@ public class ActionSheetDialog extends BaseDialog {
     }
 
     /** The items' text colour. */
-    public ActionSheetDialog f(int color) {
+    public ActionSheetDialog itemTextColor(int color) {
         for (TextView item : itemViews) {
             item.setTextColor(color);
         }
@@ -81,7 +81,7 @@ public class ActionSheetDialog extends BaseDialog {
     }
 
     /** How long, in ms, the sheet takes to slide in when shown. */
-    public ActionSheetDialog b(long duration) {
+    public ActionSheetDialog innerAnimDuration(long duration) {
         showDuration = duration;
         return this;
     }

@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                 final String[] mTests = {"删除多开", "添加到桌面", "修改名称"};
                 final ActionSheetDialog actionSheet = new ActionSheetDialog(MainActivity.this, mTests, null);
                 actionSheet.isTitleShow(false);
-                actionSheet.f(ContextCompat.getColor(MainActivity.this, R.color.colorTheme)).b(300L).show();
+                actionSheet.itemTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorTheme)).innerAnimDuration(300L).show();
                 actionSheet.setOnOperItemClickL(new OnOperItemClickL() {
                     @Override
                     public void onOperItemClick(AdapterView<?> parent, View view, int pos, long id) {
