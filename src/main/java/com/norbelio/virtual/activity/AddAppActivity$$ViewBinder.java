@@ -1,19 +1,16 @@
 package com.norbelio.virtual.activity;
 
-import android.view.View;
-import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 
 import com.norbelio.virtual.R;
-import com.norbelio.virtual.customview.LeftCenterTitleBar;
 
 public class AddAppActivity$$ViewBinder<T extends AddAppActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.titlebar = (LeftCenterTitleBar) finder.castView((View) finder.findRequiredView(source, R.id.titlebar, "field 'titlebar'"), R.id.titlebar,
+        target.titlebar = finder.castView(finder.findRequiredView(source, R.id.titlebar, "field 'titlebar'"), R.id.titlebar,
                 "field 'titlebar'");
-        target.container = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.container, "field 'container'"), R.id.container,
+        target.container = finder.castView(finder.findRequiredView(source, R.id.container, "field 'container'"), R.id.container,
                 "field 'container'");
     }
 

@@ -1,9 +1,6 @@
 package com.norbelio.virtual.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,10 +14,10 @@ import com.norbelio.virtual.R;
 public class ChangeNickNameActivity$$ViewBinder<T extends ChangeNickNameActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.editNickname = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.edit_nickname, "field 'editNickname'"), R.id.edit_nickname,
+        target.editNickname = finder.castView(finder.findRequiredView(source, R.id.edit_nickname, "field 'editNickname'"), R.id.edit_nickname,
                 "field 'editNickname'");
-        View ivDelView = (View) finder.findRequiredView(source, R.id.iv_del, "field 'ivDel' and method 'onClick'");
-        target.ivDel = (ImageView) finder.castView(ivDelView, R.id.iv_del, "field 'ivDel'");
+        View ivDelView = finder.findRequiredView(source, R.id.iv_del, "field 'ivDel' and method 'onClick'");
+        target.ivDel = finder.castView(ivDelView, R.id.iv_del, "field 'ivDel'");
         // Debouncing drops a tap that arrives before the main thread re-enables clicks after the
         // previous one.
         ivDelView.setOnClickListener(new DebouncingOnClickListener() {
@@ -29,8 +26,8 @@ public class ChangeNickNameActivity$$ViewBinder<T extends ChangeNickNameActivity
                 target.onClick(v);
             }
         });
-        View btnOkView = (View) finder.findRequiredView(source, R.id.btn_ok, "field 'btnOk' and method 'onClick'");
-        target.btnOk = (Button) finder.castView(btnOkView, R.id.btn_ok, "field 'btnOk'");
+        View btnOkView = finder.findRequiredView(source, R.id.btn_ok, "field 'btnOk' and method 'onClick'");
+        target.btnOk = finder.castView(btnOkView, R.id.btn_ok, "field 'btnOk'");
         btnOkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

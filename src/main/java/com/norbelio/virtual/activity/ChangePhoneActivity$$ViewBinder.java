@@ -1,15 +1,11 @@
 package com.norbelio.virtual.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.norbelio.virtual.R;
-import com.norbelio.virtual.customview.LeftTitleBar;
 
 /**
  * Binds titlebar, editPhone, the clear icon and OK. A missing or mistyped view throws in bind.
@@ -17,12 +13,12 @@ import com.norbelio.virtual.customview.LeftTitleBar;
 public class ChangePhoneActivity$$ViewBinder<T extends ChangePhoneActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.titlebar = (LeftTitleBar) finder.castView((View) finder.findRequiredView(source, R.id.titlebar, "field 'titlebar'"), R.id.titlebar,
+        target.titlebar = finder.castView(finder.findRequiredView(source, R.id.titlebar, "field 'titlebar'"), R.id.titlebar,
                 "field 'titlebar'");
-        target.editPhone = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.edit_phone, "field 'editPhone'"), R.id.edit_phone,
+        target.editPhone = finder.castView(finder.findRequiredView(source, R.id.edit_phone, "field 'editPhone'"), R.id.edit_phone,
                 "field 'editPhone'");
-        View ivDelView = (View) finder.findRequiredView(source, R.id.iv_del, "field 'ivDel' and method 'onClick'");
-        target.ivDel = (ImageView) finder.castView(ivDelView, R.id.iv_del, "field 'ivDel'");
+        View ivDelView = finder.findRequiredView(source, R.id.iv_del, "field 'ivDel' and method 'onClick'");
+        target.ivDel = finder.castView(ivDelView, R.id.iv_del, "field 'ivDel'");
         // Both clickable views go through target.onClick; debouncing drops a tap that comes before
         // clicks are re-enabled after the last one.
         ivDelView.setOnClickListener(new DebouncingOnClickListener() {
@@ -31,8 +27,8 @@ public class ChangePhoneActivity$$ViewBinder<T extends ChangePhoneActivity> impl
                 target.onClick(v);
             }
         });
-        View btnOkView = (View) finder.findRequiredView(source, R.id.btn_ok, "field 'btnOk' and method 'onClick'");
-        target.btnOk = (Button) finder.castView(btnOkView, R.id.btn_ok, "field 'btnOk'");
+        View btnOkView = finder.findRequiredView(source, R.id.btn_ok, "field 'btnOk' and method 'onClick'");
+        target.btnOk = finder.castView(btnOkView, R.id.btn_ok, "field 'btnOk'");
         btnOkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

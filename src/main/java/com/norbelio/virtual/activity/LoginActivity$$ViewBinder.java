@@ -21,12 +21,12 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity>
 		View view;
 		// findRequiredView fails when the id is missing from the layout. The quoted description
 		// names the field in that failure.
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.phone, "field 'acLoginPhone'"), R.id.phone,
 				"field 'acLoginPhone'");
 
 		target.phoneField = (EditText) view;
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.ac_login_login, "field 'acLoginLogin' and method 'onClick'"),
 				R.id.ac_login_login, "field 'acLoginLogin'");  target.loginButton = (Button) view;
 
@@ -41,7 +41,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity>
 			}
 		});
 
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.ac_login_qq, "field 'acLoginQQ' and method 'onClick'"),
 				R.id.ac_login_qq, "field 'acLoginQQ'");  target.qqLayout = (LinearLayout) view;
 
@@ -54,7 +54,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity>
 			}
 		});
 
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.ac_login_sina, "field 'acLoginSina' and method 'onClick'"),
 				R.id.ac_login_sina, "field 'acLoginSina'");  target.sinaLayout = (LinearLayout) view;
 
@@ -67,7 +67,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity>
 			}
 		});
 
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.ac_login_wx, "field 'acLoginWX' and method 'onClick'"),
 				R.id.ac_login_wx, "field 'acLoginWX'");  target.wxLayout = (LinearLayout) view;
 
@@ -80,7 +80,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity>
 			}
 		});
 
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.getcaptcha, "field 'getcaptchaTextView' and method 'onClick'"),
 				R.id.getcaptcha, "field 'getcaptchaTextView'");  target.captchaTextView = (TextView) view;
 
@@ -94,11 +94,11 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity>
 		});
 
 		// No click listener is set here, since edit_code is not among the @OnClick ids.
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.edit_code, "field 'editCode'"), R.id.edit_code,
 				"field 'editCode'");
 		target.codeField = (EditText) view;
-		view = (View) finder.castView((View) finder
+		view = finder.castView(finder
 				.findRequiredView(source, R.id.img_clear_text, "field 'imgClearText' and method 'onClick'"),
 				R.id.img_clear_text, "field 'imgClearText'");
 		target.clearTextImage = (ImageView) view;

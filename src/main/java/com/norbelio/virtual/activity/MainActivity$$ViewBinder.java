@@ -17,25 +17,25 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
         View view;
         // findRequiredView throws when the layout lacks the id. The quoted name appears only in
         // that error message.
-        view = finder.castView((View) finder.findRequiredView(source, R.id.titlebar, "field 'titlebar'"), R.id.titlebar, "field 'titlebar'");
+        view = finder.castView(finder.findRequiredView(source, R.id.titlebar, "field 'titlebar'"), R.id.titlebar, "field 'titlebar'");
         target.titleBar = (DuokaiTitleBar) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.app_list, "field 'gridAppList'"), R.id.app_list, "field 'gridAppList'");
+        view = finder.castView(finder.findRequiredView(source, R.id.app_list, "field 'gridAppList'"), R.id.app_list, "field 'gridAppList'");
         target.appList = (RecyclerView) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.banner_head_llyt, "field 'bannerHeadLlyt'"), R.id.banner_head_llyt, "field 'bannerHeadLlyt'");
+        view = finder.castView(finder.findRequiredView(source, R.id.banner_head_llyt, "field 'bannerHeadLlyt'"), R.id.banner_head_llyt, "field 'bannerHeadLlyt'");
         target.bannerHeadLayout = (LinearLayout) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.banner_llyt, "field 'bannerLlyt'"), R.id.banner_llyt, "field 'bannerLlyt'");
+        view = finder.castView(finder.findRequiredView(source, R.id.banner_llyt, "field 'bannerLlyt'"), R.id.banner_llyt, "field 'bannerLlyt'");
         target.bannerLayout = (LinearLayout) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.homepage_dlyt, "field 'drawerLayout'"), R.id.homepage_dlyt, "field 'drawerLayout'");
+        view = finder.castView(finder.findRequiredView(source, R.id.homepage_dlyt, "field 'drawerLayout'"), R.id.homepage_dlyt, "field 'drawerLayout'");
         target.drawerLayout = (DrawerLayout) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.left_drawer, "field 'leftLayout'"), R.id.left_drawer, "field 'leftLayout'");
+        view = finder.castView(finder.findRequiredView(source, R.id.left_drawer, "field 'leftLayout'"), R.id.left_drawer, "field 'leftLayout'");
         target.leftLayout = (LeftLayout) view;
 
-        view = finder.castView((View) finder.findRequiredView(source, R.id.right_content, "field 'rightLayout'"), R.id.right_content, "field 'rightLayout'");
+        view = finder.castView(finder.findRequiredView(source, R.id.right_content, "field 'rightLayout'"), R.id.right_content, "field 'rightLayout'");
         target.rightLayout = (LinearLayout) view;
 
     }

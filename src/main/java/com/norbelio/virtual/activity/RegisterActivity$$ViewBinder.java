@@ -1,10 +1,6 @@
 package com.norbelio.virtual.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,27 +11,27 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.phoneEditText = (EditText) finder.castView((View)finder.findRequiredView(source, R.id.phone, "field 'phoneEditText'"), R.id.phone, "field 'phoneEditText'");
-    target.pwdEditText = (EditText) finder.castView((View)finder.findRequiredView(source, R.id.password, "field 'pwdEditText'"), R.id.password, "field 'pwdEditText'");
-    view = (View)finder.findRequiredView(source, R.id.eye, "field 'eyeImageView' and method 'onClick'");
-    target.eyeImageView = (ImageView) finder.castView(view, R.id.eye, "field 'eyeImageView'");
+    target.phoneEditText = finder.castView(finder.findRequiredView(source, R.id.phone, "field 'phoneEditText'"), R.id.phone, "field 'phoneEditText'");
+    target.pwdEditText = finder.castView(finder.findRequiredView(source, R.id.password, "field 'pwdEditText'"), R.id.password, "field 'pwdEditText'");
+    view = finder.findRequiredView(source, R.id.eye, "field 'eyeImageView' and method 'onClick'");
+    target.eyeImageView = finder.castView(view, R.id.eye, "field 'eyeImageView'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.captchaEditText = (EditText) finder.castView((View)finder.findRequiredView(source, R.id.edit_code, "field 'captchaEditText'"), R.id.edit_code, "field 'captchaEditText'");
-    view = (View)finder.findRequiredView(source, R.id.getcaptcha, "field 'getcaptchaTextView' and method 'onClick'");
-    target.getcaptchaTextView = (TextView) finder.castView(view, R.id.getcaptcha, "field 'getcaptchaTextView'");
+    target.captchaEditText = finder.castView(finder.findRequiredView(source, R.id.edit_code, "field 'captchaEditText'"), R.id.edit_code, "field 'captchaEditText'");
+    view = finder.findRequiredView(source, R.id.getcaptcha, "field 'getcaptchaTextView' and method 'onClick'");
+    target.getcaptchaTextView = finder.castView(view, R.id.getcaptcha, "field 'getcaptchaTextView'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.ac_register_register, "field 'registerButton' and method 'onClick'");
-    target.registerButton = (Button) finder.castView(view, R.id.ac_register_register, "field 'registerButton'");
+    view = finder.findRequiredView(source, R.id.ac_register_register, "field 'registerButton' and method 'onClick'");
+    target.registerButton = finder.castView(view, R.id.ac_register_register, "field 'registerButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {

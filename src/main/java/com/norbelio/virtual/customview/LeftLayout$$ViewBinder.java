@@ -17,9 +17,9 @@ public class LeftLayout$$ViewBinder<T extends LeftLayout> implements ButterKnife
     View view;
     // findRequiredView throws if the id is absent from the layout. The quoted text only labels
     // that error.
-    target.avatarView = finder.castView((View) finder.findRequiredView(source, R.id.left_icon, "field 'mIconIv'"), R.id.left_icon, "field 'mIconIv'");
-    target.iconBgView = finder.castView((View) finder.findRequiredView(source, R.id.left_icon_bg, "field 'mIconBg'"), R.id.left_icon_bg, "field 'mIconBg'");
-    target.nameView = finder.castView((View) finder.findRequiredView(source, R.id.left_name, "field 'mNameTv'"), R.id.left_name, "field 'mNameTv'");
+    target.avatarView = finder.castView(finder.findRequiredView(source, R.id.left_icon, "field 'mIconIv'"), R.id.left_icon, "field 'mIconIv'");
+    target.iconBgView = finder.castView(finder.findRequiredView(source, R.id.left_icon_bg, "field 'mIconBg'"), R.id.left_icon_bg, "field 'mIconBg'");
+    target.nameView = finder.castView(finder.findRequiredView(source, R.id.left_name, "field 'mNameTv'"), R.id.left_name, "field 'mNameTv'");
     view = finder.findRequiredView(source, R.id.left_user_llyt, "field 'mUserllyt' and method 'onUserLogin'");
     target.userLayout = finder.castView(view, R.id.left_user_llyt, "field 'mUserllyt'");
     // The debouncing listener suppresses rapid repeated clicks, so a double tap on a pay button
@@ -38,10 +38,10 @@ public class LeftLayout$$ViewBinder<T extends LeftLayout> implements ButterKnife
         target.onMenuButtonClick();
       }
     });
-    target.vipLevelView = finder.castView((View) finder.findRequiredView(source, R.id.left_vip_level_tv, "field 'mVipLevelTv'"), R.id.left_vip_level_tv, "field 'mVipLevelTv'");
-    target.vipExplainView = finder.castView((View) finder.findRequiredView(source, R.id.left_vip_explain, "field 'mVipExplainTv'"), R.id.left_vip_explain, "field 'mVipExplainTv'");
-    target.yearPriceView = finder.castView((View) finder.findRequiredView(source, R.id.text_yearvip_price, "field 'textYearVipPrice'"), R.id.text_yearvip_price, "field 'textYearVipPrice'");
-    target.monthPriceView = finder.castView((View) finder.findRequiredView(source, R.id.text_monthvip_price, "field 'textMonthVipPrice'"), R.id.text_monthvip_price, "field 'textMonthVipPrice'");
+    target.vipLevelView = finder.castView(finder.findRequiredView(source, R.id.left_vip_level_tv, "field 'mVipLevelTv'"), R.id.left_vip_level_tv, "field 'mVipLevelTv'");
+    target.vipExplainView = finder.castView(finder.findRequiredView(source, R.id.left_vip_explain, "field 'mVipExplainTv'"), R.id.left_vip_explain, "field 'mVipExplainTv'");
+    target.yearPriceView = finder.castView(finder.findRequiredView(source, R.id.text_yearvip_price, "field 'textYearVipPrice'"), R.id.text_yearvip_price, "field 'textYearVipPrice'");
+    target.monthPriceView = finder.castView(finder.findRequiredView(source, R.id.text_monthvip_price, "field 'textMonthVipPrice'"), R.id.text_monthvip_price, "field 'textMonthVipPrice'");
     view = finder.findRequiredView(source, R.id.button_yearvip_opened_immediately, "field 'buttonYearVipOPen' and method 'clickYearVipOpenedImmediately'");
     target.yearOpenButton = finder.castView(view, R.id.button_yearvip_opened_immediately, "field 'buttonYearVipOPen'");
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,9 +1,6 @@
 package com.norbelio.virtual.dialog;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,10 +13,10 @@ public class VIPRechargeDialog$$ViewBinder<T extends VIPRechargeDialog> implemen
     View view;
     // findRequiredView fails when a view id is absent from the layout, so every id here must exist
     // in dialog_vip_recharge. The quoted field names are used only in that failure message.
-    view = (View) finder.findRequiredView(source, R.id.dialog_llyt, "field 'dialogLlyt'");
-    target.dialogLayout = (LinearLayout) finder.castView(view, R.id.dialog_llyt, "field 'dialogLlyt'");
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_close, "field 'mClose_ibn' and method 'onClick'");
-    target.closeButton = (ImageButton) finder.castView(view, R.id.dialog_vip_close, "field 'mClose_ibn'");
+    view = finder.findRequiredView(source, R.id.dialog_llyt, "field 'dialogLlyt'");
+    target.dialogLayout = finder.castView(view, R.id.dialog_llyt, "field 'dialogLlyt'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_close, "field 'mClose_ibn' and method 'onClick'");
+    target.closeButton = finder.castView(view, R.id.dialog_vip_close, "field 'mClose_ibn'");
     // The debouncing listener drops repeated clicks that arrive before the previous one is
     // handled, which keeps a fast double tap from starting two orders or two animations.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -28,36 +25,36 @@ public class VIPRechargeDialog$$ViewBinder<T extends VIPRechargeDialog> implemen
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_forever_price_tv, "field 'mPrice_Forever_tv'");
-    target.foreverPriceTv = (TextView) finder.castView(view, R.id.dialog_vip_forever_price_tv, "field 'mPrice_Forever_tv'");
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_forever_old_price, "field 'mPrice_old_Forever_tv'");
-    target.foreverOldPriceTv = (TextView) finder.castView(view, R.id.dialog_vip_forever_old_price, "field 'mPrice_old_Forever_tv'");
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_price_tv, "field 'mPrice_month_tv'");
-    target.monthPriceTv = (TextView) finder.castView(view, R.id.dialog_vip_price_tv, "field 'mPrice_month_tv'");
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_old_price_tv, "field 'mPrice_old_month_tv'");
-    target.monthOldPriceTv = (TextView) finder.castView(view, R.id.dialog_vip_old_price_tv, "field 'mPrice_old_month_tv'");
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_forever_btn, "field 'mForeverBtn' and method 'onClick'");
-    target.foreverBtn = (TextView) finder.castView(view, R.id.dialog_vip_forever_btn, "field 'mForeverBtn'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_forever_price_tv, "field 'mPrice_Forever_tv'");
+    target.foreverPriceTv = finder.castView(view, R.id.dialog_vip_forever_price_tv, "field 'mPrice_Forever_tv'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_forever_old_price, "field 'mPrice_old_Forever_tv'");
+    target.foreverOldPriceTv = finder.castView(view, R.id.dialog_vip_forever_old_price, "field 'mPrice_old_Forever_tv'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_price_tv, "field 'mPrice_month_tv'");
+    target.monthPriceTv = finder.castView(view, R.id.dialog_vip_price_tv, "field 'mPrice_month_tv'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_old_price_tv, "field 'mPrice_old_month_tv'");
+    target.monthOldPriceTv = finder.castView(view, R.id.dialog_vip_old_price_tv, "field 'mPrice_old_month_tv'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_forever_btn, "field 'mForeverBtn' and method 'onClick'");
+    target.foreverBtn = finder.castView(view, R.id.dialog_vip_forever_btn, "field 'mForeverBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.dialog_month_btn, "field 'mMonthBtn' and method 'onClick'");
-    target.monthBtn = (TextView) finder.castView(view, R.id.dialog_month_btn, "field 'mMonthBtn'");
+    view = finder.findRequiredView(source, R.id.dialog_month_btn, "field 'mMonthBtn' and method 'onClick'");
+    target.monthBtn = finder.castView(view, R.id.dialog_month_btn, "field 'mMonthBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_forever_tv, "field 'mForeverContentTv'");
-    target.foreverContentTv = (TextView) finder.castView(view, R.id.dialog_vip_forever_tv, "field 'mForeverContentTv'");
-    view = (View) finder.findRequiredView(source, R.id.dialog_vip_tv, "field 'mMonthContentTv'");
-    target.monthContentTv = (TextView) finder.castView(view, R.id.dialog_vip_tv, "field 'mMonthContentTv'");
-    view = (View) finder.findRequiredView(source, R.id.dialog_qq_service_tv, "field 'mQQServiceTv' and method 'onClick'");
-    target.qqServiceTv = (TextView) finder.castView(view, R.id.dialog_qq_service_tv, "field 'mQQServiceTv'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_forever_tv, "field 'mForeverContentTv'");
+    target.foreverContentTv = finder.castView(view, R.id.dialog_vip_forever_tv, "field 'mForeverContentTv'");
+    view = finder.findRequiredView(source, R.id.dialog_vip_tv, "field 'mMonthContentTv'");
+    target.monthContentTv = finder.castView(view, R.id.dialog_vip_tv, "field 'mMonthContentTv'");
+    view = finder.findRequiredView(source, R.id.dialog_qq_service_tv, "field 'mQQServiceTv' and method 'onClick'");
+    target.qqServiceTv = finder.castView(view, R.id.dialog_qq_service_tv, "field 'mQQServiceTv'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
