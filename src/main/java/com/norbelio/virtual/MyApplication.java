@@ -163,9 +163,7 @@ public class MyApplication extends Application {
      */
     public static boolean restoreRecentUser() {
         boolean hadRestore = false;
-        User user = null;
-
-        user = UserDao.getInstance().queryRecentUser();
+        User user = UserDao.getInstance().queryRecentUser();
         if (user != null) {
             hadRestore = true;
             User.getInstance().setUser(user);

@@ -10,7 +10,6 @@ import com.norbelio.virtual.BaseActivity;
 import com.norbelio.virtual.R;
 import com.norbelio.virtual.customview.LeftCenterTitleBar;
 
-import java.io.File;
 
 public class AddAppActivity extends BaseActivity {
 
@@ -24,9 +23,8 @@ public class AddAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_duokai_add);
         ButterKnife.bind(this);
-        // The (File) cast picks the File overload of newInstance for the null argument;
         // commitAllowingStateLoss lets the commit go ahead even after state has been saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, ListAppFragment.newInstance((File) null)).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ListAppFragment.newInstance(null)).commitAllowingStateLoss();
     }
 
     @Override

@@ -266,7 +266,7 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
         NetHelper.getAdvert(1, new IResponse<AdInfo>() {
             @Override
             public void onData(AdInfo data) {
-                handleAd((AdInfo) data);
+                handleAd(data);
             }
 
             void handleAd(final AdInfo info){

@@ -175,7 +175,7 @@ public class ForgetActivity extends BaseActivity {
         NetHelper.sendVerifyCode(2, mobile, new IResponse<StatusInfo>() {
             @Override
             public void onData(StatusInfo data) {
-                handleStatus((StatusInfo) data);
+                handleStatus(data);
             }
 
             void handleStatus(StatusInfo statusInfo){
@@ -195,7 +195,7 @@ public class ForgetActivity extends BaseActivity {
         NetHelper.resetPassword(phone, password, code, new IResponse<StatusInfo>() {
             @Override
             public void onData(StatusInfo data) {
-                handleStatus((StatusInfo) data);
+                handleStatus(data);
             }
 
             // Stores the phone number on the User, shows the server's message and closes the

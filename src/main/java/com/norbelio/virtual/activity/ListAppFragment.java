@@ -79,8 +79,7 @@ public class ListAppFragment extends VFragment<ListAppContract.ListAppPresenter>
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			Bundle savedInstanceState) {
 		// No parent is passed, so layout params declared on the layout's root are not applied.
-		View rootView = inflater.inflate(R.layout.fragment_list_app, null);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_list_app, null);
 	}
 
 	@Override

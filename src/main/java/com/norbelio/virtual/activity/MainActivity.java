@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
 
             public void onAppLongClick(final VirtualAppData data, final int index) {
                 // The add tile and entries without a name get no menu.
-                if (data == null || data == null || data.getName() == null || (data.getName().equals("添加应用") && data.getPackageName() == null)) {
+                if (data == null || data.getName() == null || (data.getName().equals("添加应用") && data.getPackageName() == null)) {
                     return;
                 }
                 // The order here fixes the ids handled below: 0 delete, 1 add to desktop, 2
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                                 public void onSubmit(String boxContent) {
                                     data.setName(boxContent);
                                     VirtualAppDao.getInstance().createOrUpdate(data);
-                                    ((VirtualAppData) appAdapter.getData().get(index)).setName(boxContent);
+                                    appAdapter.getData().get(index).setName(boxContent);
                                     appAdapter.refresh();
                                     dialog.dismiss();
                                 }
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
         NetHelper.getAdvert(2, new IResponse<AdInfo>() {
             @Override
             public void onData(AdInfo data) {
-                final AdInfo info = (AdInfo) data;
+                final AdInfo info = data;
                 if (info != null) {
                     if (!TextUtils.isEmpty(info.getData().getImgkurl())) {
                         final ImageView imgAD = new ImageView(MainActivity.this);
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
         if (refreshReceiver != null) {
             unregisterRefreshReceiver();
         }
-        ButterKnife.unbind((Object)this);
+        ButterKnife.unbind(this);
         timer.cancel();
         handler = null;
         if (appUpgrade != null) {
@@ -719,8 +719,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     public void showError(Throwable e) {
         // On a load error the grid is emptied rather than left showing old entries.
-        List<VirtualAppData> appInfoList = new ArrayList<>();
-        appAdapter.setData(appInfoList);
+        appAdapter.setData(new ArrayList<VirtualAppData>());
         e.printStackTrace();
     }
 

@@ -102,7 +102,7 @@ public class MyIdentityActivity extends BaseActivity {
             if (requestCode == REQUEST_NICKNAME) {
                 myidentityNickname.setText(User.getInstance().getNickname());
             } else if (requestCode == REQUEST_PHONE) {
-                myidentityPhone.setText(com.norbelio.virtual.beans.database.User.getInstance().getMobile());
+                myidentityPhone.setText(User.getInstance().getMobile());
             } else {
                 switch (requestCode) {
                     case REQUEST_CAMERA://相机裁剪
@@ -207,8 +207,7 @@ public class MyIdentityActivity extends BaseActivity {
             NetHelper.uploadAvatar(new IResponse<AvatarInfo>() {
                 @Override
                 public void onData(AvatarInfo data) {
-                    AvatarInfo info = (AvatarInfo) data;
-                    handleAvatarResponse(info);
+                    handleAvatarResponse(data);
                 }
 
                 public void handleAvatarResponse(AvatarInfo info) {

@@ -155,8 +155,8 @@ public class RegisterActivity extends BaseActivity {
     private void register(String phone, String pwd, String captcha) {
         NetHelper.register(phone, pwd, captcha, new IResponse<RegisterInfo>() {
             @Override
-            public void onData(RegisterInfo o) {
-                onRegistered((RegisterInfo) o);
+            public void onData(RegisterInfo info) {
+                onRegistered(info);
             }
 
             public void onRegistered(RegisterInfo registerInfo) {
@@ -172,8 +172,8 @@ public class RegisterActivity extends BaseActivity {
     private void sendCaptcha(String phone) {
         NetHelper.sendVerifyCode(1, phone, new IResponse<StatusInfo>() {
             @Override
-            public void onData(StatusInfo o) {
-                onCaptchaSent((StatusInfo) o);
+            public void onData(StatusInfo info) {
+                onCaptchaSent(info);
             }
 
             public void onCaptchaSent(StatusInfo statusInfo) {

@@ -131,8 +131,8 @@ public class ShortCutActivity extends BaseActivity {
                     TextView notice = (TextView) findViewById(R.id.loading_notice);
                     NetHelper.getNotice(new IResponse<GFInfo>() {
                         @Override
-                        public void onData(GFInfo o) {
-                            onGfInfo((GFInfo) o);
+                        public void onData(GFInfo info) {
+                            onGfInfo(info);
                         }
 
                         public void onGfInfo(GFInfo gfInfo) {

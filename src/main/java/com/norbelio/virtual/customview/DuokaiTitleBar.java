@@ -148,7 +148,7 @@ public class DuokaiTitleBar extends BaseTitleBar {
                 new IResponse<LogoutInfo>() {
                     @Override
                     public void onData(LogoutInfo result) {
-                        handleLogoutInfo((LogoutInfo) result);
+                        handleLogoutInfo(result);
                     }
 
                     public void handleLogoutInfo(LogoutInfo info){

@@ -112,8 +112,7 @@ public class DialogHelper {
             NetHelper.getGfUrl(new IResponse<GFInfo>() {
                 @Override
                 public void onData(GFInfo object) {
-                    GFInfo gfInfo = (GFInfo) object;
-                    showGfInfo(gfInfo);
+                    showGfInfo(object);
                 }
 
                 public void showGfInfo(GFInfo gfInfo) {
@@ -158,8 +157,7 @@ public class DialogHelper {
             NetHelper.getShareInfo(typeId, id, new IResponse<ShareInfo>() {
                 @Override
                 public void onData(ShareInfo object) {
-                    ShareInfo shareInfo = (ShareInfo) object;
-                    showShareInfo(shareInfo);
+                    showShareInfo(object);
                 }
 
                 public void showShareInfo(final ShareInfo shareInfo) {

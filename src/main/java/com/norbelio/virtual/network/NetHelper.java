@@ -58,8 +58,7 @@ public class NetHelper {
         params.addParam("mobile", phone);
         params.addParam("type", type);
         params.build();
-        RequestExecute requestExecute = new RequestExecute(volleyHelper, params, response, null);
-        requestExecute.execute();
+        new RequestExecute(volleyHelper, params, response, null).execute();
     }
 
     public static void resetPassword(String mobile, String newPassword, String verifyCode, IResponse<StatusInfo> response) {
@@ -134,8 +133,7 @@ public class NetHelper {
                 }
             }
         };
-        RequestExecute requestExecute = new RequestExecute(volleyHelper, params, loginResponse, null);
-        requestExecute.execute();
+        new RequestExecute(volleyHelper, params, loginResponse, null).execute();
     }
 
     public static void loginOrRegisterByCode(String mobile, String code,
@@ -149,8 +147,7 @@ public class NetHelper {
             params.addParam("spid", sign);
         }
         params.build();
-        RequestExecute requestExecute = new RequestExecute(volleyHelper, params, response, null);
-        requestExecute.execute();
+        new RequestExecute(volleyHelper, params, response, null).execute();
     }
 
     public static void register(String mobile, String password, String code,
@@ -160,8 +157,7 @@ public class NetHelper {
         params.addParam("password", password);
         params.addParam("code", code);
         params.build();
-        RequestExecute requestExecute = new RequestExecute(volleyHelper, params, response, null);
-        requestExecute.execute();
+        new RequestExecute(volleyHelper, params, response, null).execute();
     }
 
     public static void editNickname(String nickname,

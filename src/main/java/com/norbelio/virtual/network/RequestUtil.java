@@ -29,7 +29,7 @@ public class RequestUtil {
 		paramContents.append(url + "?");
 		if (conditions.length() > 0) {
 			paramContents.append(conditions.substring(0,
-					conditions.length() - 1).toString());
+					conditions.length() - 1));
 		}
 		return paramContents.toString();
 	}

@@ -48,7 +48,7 @@ public class VolleyHelper {
 		NetworkRequest request = new NetworkRequest(baseURL, params, listener,
 				errorListener);
 		if (tag != null) {
-			request.setTag((Object) tag);
+			request.setTag(tag);
 		}
 		requestQueue.add(request);
 	}

@@ -128,8 +128,7 @@ public class DownloadQueue extends LinkedBlockingQueue {
 				}
 			}
 		}
-		controller = null;
-		return controller;
+		return null;
 	}
 
 	/**
@@ -142,14 +141,13 @@ public class DownloadQueue extends LinkedBlockingQueue {
 		DownloadController controller = null;
 		for (Iterator<DownloadController> iterator = iterator(); iterator
 				.hasNext();) {
-			controller = (DownloadController) iterator.next();
+			controller = iterator.next();
 			InfoWrapper info = controller.getInfo();
 			if (info != null && info.getUrl().equals(url)) {
 				return controller;
 			}
 		}
-		controller = null;
-		return controller;
+		return null;
 	}
 
 	/**
@@ -159,9 +157,8 @@ public class DownloadQueue extends LinkedBlockingQueue {
 	 * @return
 	 */
 	public DownloadController findByUrl(String url) {
-		DownloadController controller = null;
 		// Active tasks are searched before waiting ones.
-		controller = findActiveByUrl(url);
+		DownloadController controller = findActiveByUrl(url);
 		if (controller == null) {
 			controller = findQueuedByUrl(url);
 		}

@@ -76,7 +76,6 @@ public class UploadAvatarRequest extends JsonRequest<JSONObject> {
 	@Override
 	public byte[] getBody() {
 
-		byte[] newBytes = null;
 		StringBuffer sb = new StringBuffer();
 		// Part layout is "--" plus the boundary, then the headers, a blank line, the image bytes
 		// and CRLF. A final "--" plus boundary plus "--" closes the body.
@@ -93,13 +92,13 @@ public class UploadAvatarRequest extends JsonRequest<JSONObject> {
 			outputBytes.write(sb.toString().getBytes("utf-8"));
 			byte[] avatar = loadAvatarBytes();
 			if (avatar == null) {
-				return newBytes;
+				return null;
 			}
 			outputBytes.write(avatar);
 			outputBytes.write("\r\n".getBytes("utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
-			return newBytes;
+			return null;
 		}
 
 		sb = new StringBuffer();
@@ -108,10 +107,9 @@ public class UploadAvatarRequest extends JsonRequest<JSONObject> {
 			outputBytes.write(sb.toString().getBytes("utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
-			return newBytes;
+			return null;
 		}
-		newBytes = outputBytes.toByteArray();
-		return newBytes;
+		return outputBytes.toByteArray();
 	}
 
 	/**

@@ -85,11 +85,10 @@ public class UploadMutiFileRequest extends JsonRequest<JSONObject> {
 	 */
 	@Override
 	public byte[] getBody() {
-		byte[] newBytes = null;
 		ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
 		for (int i = 0; i < files.size(); i++) {
 			StringBuffer sb = new StringBuffer();
-			String path = (String) files.get(i);
+			String path = files.get(i);
 			File newFile = new File(path);
 
 			// Keys follow list position, not the number of parts sent. If the second file is
@@ -140,8 +139,7 @@ public class UploadMutiFileRequest extends JsonRequest<JSONObject> {
 			e.printStackTrace();
 			return null;
 		}
-		newBytes = outputBytes.toByteArray();
-		return newBytes;
+		return outputBytes.toByteArray();
 	}
 
 	/**
