@@ -110,7 +110,7 @@ public class CommonWebActivity extends BaseActivity {
                     // If no app handles the mqqwpa scheme, startActivity throws
                     // ActivityNotFoundException and the toast below is shown instead.
                     startActivity(new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin="
                                     + qq)));
                 } catch (ActivityNotFoundException e) {

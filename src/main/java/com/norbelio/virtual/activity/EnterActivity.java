@@ -165,7 +165,7 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
      * Collects only permissions not yet granted. If all are held, the ad is shown at once;
      * otherwise the answer arrives under request code 1024.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPhonePermissions() {
         List<String> permissionList = new ArrayList<String>();
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

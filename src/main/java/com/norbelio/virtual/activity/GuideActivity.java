@@ -85,9 +85,8 @@ public class GuideActivity extends Activity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING. Settling and idle both count as not
-                // dragging.
-                isDragging = (state == 1);
+                // Settling and idle both count as not dragging.
+                isDragging = (state == ViewPager.SCROLL_STATE_DRAGGING);
             }
         });
 

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 		// Every result goes to UMLoginHelper first, so the third-party SDK can finish its own
 		// login flow.
 		umLoginHelper.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 123 || requestCode == 456) {
+		if (requestCode == RegisterActivity.REQUEST_CODE || requestCode == ForgetActivity.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				phoneField.setText((User.getInstance().getMobile()));
 			}

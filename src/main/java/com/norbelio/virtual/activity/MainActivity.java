@@ -798,9 +798,8 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
 
-        // 4 is KEYCODE_BACK and 0 is ACTION_DOWN. Only the press is consumed, and the activity
-        // keeps running in the background.
-        if (keyCode == 4 && event.getAction() == 0) {
+        // Only the press is consumed, and the activity keeps running in the background.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Intent i = new Intent(Intent.ACTION_MAIN);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);

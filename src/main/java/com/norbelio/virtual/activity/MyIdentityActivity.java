@@ -26,6 +26,7 @@ import com.norbelio.virtual.beans.database.UserDao;
 import com.norbelio.virtual.customview.LeftTitleBar;
 import com.norbelio.virtual.dialog.DialogHelper;
 import com.norbelio.virtual.network.IResponse;
+import com.norbelio.virtual.network.NetConst;
 import com.norbelio.virtual.network.NetHelper;
 import com.norbelio.virtual.utils.Configure;
 import com.norbelio.virtual.utils.ImageLoaderUtil;
@@ -214,7 +215,7 @@ public class MyIdentityActivity extends BaseActivity {
                     // Only ret 200 counts as success. Then the new URL goes into the singleton, is
                     // persisted through UserDao, and "modify_user_info" is broadcast. Any other
                     // ret only shows a toast.
-                    if (info.getRet() == 200) {
+                    if (info.getRet() == NetConst.STATUS_OK) {
                         ToastUtil.show(MyIdentityActivity.this, "头像上传成功");
                         User.getInstance().setIconUrl(info.getData().getUrl());
                         UserDao.getInstance().createOrUpdateUser(User.getInstance());

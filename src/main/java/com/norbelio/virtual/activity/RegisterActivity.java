@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity {
     private int countdown = COUNTDOWN_SECONDS;
     private Runnable countdownRunnable;
     private ConditionalButton conditionalButton;
-    public static final int REQUEST_CODE = 0x7b;
+    public static final int REQUEST_CODE = 123;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, RegisterActivity.class);

@@ -25,8 +25,7 @@ public abstract class BaseTitleBar extends LinearLayout {
         // Layouts without a titlebar_title view are allowed, and the title attribute is then
         // ignored; setTitleText assumes the view exists.
         if (titleView != null) {
-            // Index 0 is the first attribute in the TitleBar styleable.
-            String text = typedArray.getString(0);
+            String text = typedArray.getString(R.styleable.TitleBar_titleText);
             titleView.setText(text);
         }
         typedArray.recycle();

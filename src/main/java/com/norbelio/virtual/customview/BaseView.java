@@ -106,11 +106,10 @@ public abstract class BaseView extends View {
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(getRepeatCount());
-        // getRepeatMode 1 means RESTART and 2 means REVERSE; any other value keeps the
-        // ValueAnimator default.
-        if(1 == getRepeatMode()){
+        // Any other repeat mode keeps the ValueAnimator default.
+        if(ValueAnimator.RESTART == getRepeatMode()){
             animator.setRepeatMode(ValueAnimator.RESTART);
-        }else if(2 == getRepeatMode()){
+        }else if(ValueAnimator.REVERSE == getRepeatMode()){
             animator.setRepeatMode(ValueAnimator.REVERSE);
         }
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

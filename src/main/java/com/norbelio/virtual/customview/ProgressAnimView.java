@@ -45,8 +45,8 @@ public class ProgressAnimView extends BaseView {
 
     @Override
     protected int getRepeatCount() {
-        // -1 is ValueAnimator.INFINITE, so the animation repeats until stopped.
-        return -1 ;
+        // The animation repeats until stopped.
+        return ValueAnimator.INFINITE;
     }
 
     @Override

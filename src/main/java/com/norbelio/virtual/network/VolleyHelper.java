@@ -260,7 +260,7 @@ public class VolleyHelper {
 
 		// Every branch reports to network when it is present, and to response otherwise.
 		// onUserData is reached only for ret 200 with a non-null parse.
-		if (status.getRet() == 400) {
+		if (status.getRet() == NetConst.ERROR_BAD_REQUEST) {
 			// A 400 whose message names the missing userid parameter is handled like 401, as login
 			// required.
 			if (status.getMsg().contains("缺少必要参数userid")) {
@@ -276,14 +276,14 @@ public class VolleyHelper {
 					network.onError(status.getRet(), status.getMsg());
 				}
 			}
-		} else if (status.getRet() == 401) {
+		} else if (status.getRet() == NetConst.ERROR_UNAUTHORIZED) {
 			if (network == null) {
 				response.onError(status.getRet(), status.getMsg());
 			} else {
 				network.onLoginRequired(params.get("service"));
 			}
 
-		} else if (status.getRet() == 406) {
+		} else if (status.getRet() == NetConst.ERROR_NOT_ACCEPTABLE) {
 			if (network == null) {
 				response.onError(status.getRet(), status.getMsg());
 			} else {
@@ -292,7 +292,7 @@ public class VolleyHelper {
 				network.onFinished();
 			}
 
-		} else if (status.getRet() == 200) {
+		} else if (status.getRet() == NetConst.STATUS_OK) {
 			Object module = null;
 			try {
 				// A parse failure is reported with code -1 and the exception message.
