@@ -80,9 +80,9 @@ public class NetHelper {
         params.addParam("avatar", loginInfo.getAvatar());
         params.addParam("gender", loginInfo.getGender().getValue());
         params.addParam("signature", loginInfo.getSignature());
-        String simpleNumber = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
-        if (!TextUtils.isEmpty(simpleNumber)) {
-            String sign = Md5Factory.md5(simpleNumber + "SIGN_SALT");
+        String simNumber = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
+        if (!TextUtils.isEmpty(simNumber)) {
+            String sign = Md5Factory.md5(simNumber + "SIGN_SALT");
             params.addParam("spid", sign);
         }
 
@@ -141,9 +141,9 @@ public class NetHelper {
         NetParams params = NetParams.create(NetConst.USER_REGISTER_LOGIN, false);
         params.addParam("mobile", mobile);
         params.addParam("code", code);
-        String simpleNumber = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
-        if (!TextUtils.isEmpty(simpleNumber)) {
-            String sign = Md5Factory.md5(simpleNumber + "SIGN_SALT");
+        String simNumber = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
+        if (!TextUtils.isEmpty(simNumber)) {
+            String sign = Md5Factory.md5(simNumber + "SIGN_SALT");
             params.addParam("spid", sign);
         }
         params.build();
@@ -253,14 +253,14 @@ public class NetHelper {
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeigh = dm.heightPixels;
-        String fbnum = screenWidth + "x" + screenHeigh;
-        String SBnum = PhoneStateUtil.getDeviceId(context);
+        int screenHeight = dm.heightPixels;
+        String resolution = screenWidth + "x" + screenHeight;
+        String deviceId = PhoneStateUtil.getDeviceId(context);
         NetParams params = NetParams.create("UserDevice.AddUserDevce", true);
 
         params.addParam("jixing", phoneModel);
-        params.addParam("sbnum", SBnum);
-        params.addParam("fbnum", fbnum);
+        params.addParam("sbnum", deviceId);
+        params.addParam("fbnum", resolution);
         params.build();
         volleyHelper.requestWithoutTag(params, null, null);
     }
@@ -345,15 +345,15 @@ public class NetHelper {
      * 添加数据统计
      */
     public static void addDataCount(int countType, int clickType, String adName) {
-        String simpleNumber = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
-        if (TextUtils.isEmpty(simpleNumber)) {
-            simpleNumber = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceKey = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
+        if (TextUtils.isEmpty(deviceKey)) {
+            deviceKey = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            if (TextUtils.isEmpty(simpleNumber)) {
-                simpleNumber = Build.CPU_ABI + Build.BOARD + Build.PRODUCT;
+            if (TextUtils.isEmpty(deviceKey)) {
+                deviceKey = Build.CPU_ABI + Build.BOARD + Build.PRODUCT;
             }
         }
-        final String sign = Md5Factory.md5(simpleNumber + "SIGN_SALT");
+        final String sign = Md5Factory.md5(deviceKey + "SIGN_SALT");
         NetParams params = NetParams.create(NetConst.DATA_COUNT_ADD_COUNT, false);
         String modelName = AppUtil.getPhoneModel();
         String brandName = AppUtil.getPhoneBrand();
@@ -379,15 +379,15 @@ public class NetHelper {
     }
 
     public static void addOpenCount(String packageName) {
-        String simpleNumber = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
-        if (TextUtils.isEmpty(simpleNumber)) {
-            simpleNumber = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceKey = PhoneStateUtil.getSimNumber(MyApplication.getAppContext());
+        if (TextUtils.isEmpty(deviceKey)) {
+            deviceKey = Settings.Secure.getString(MyApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            if (TextUtils.isEmpty(simpleNumber)) {
-                simpleNumber = Build.CPU_ABI + Build.BOARD + Build.PRODUCT;
+            if (TextUtils.isEmpty(deviceKey)) {
+                deviceKey = Build.CPU_ABI + Build.BOARD + Build.PRODUCT;
             }
         }
-        final String sign = Md5Factory.md5(simpleNumber + "SIGN_SALT");
+        final String sign = Md5Factory.md5(deviceKey + "SIGN_SALT");
         NetParams params = NetParams.create(NetConst.OPEN_COUNT_ADD_COUNT, false);
         String modelName = AppUtil.getPhoneModel();
         String brandName = AppUtil.getPhoneBrand();

@@ -84,10 +84,10 @@ public class VolleyHelper {
 				new Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response2) {
-						Log.w("netresponse", response2.toString());
+					public void onResponse(JSONObject json) {
+						Log.w("netresponse", json.toString());
 						if (response != null) {
-							handleResponse(response2.toString(), params, response, network);
+							handleResponse(json.toString(), params, response, network);
 						}
 					}
 				}, new ErrorListener() {
@@ -115,10 +115,10 @@ public class VolleyHelper {
 				new Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response2) {
-						Log.w("netresponse", response2.toString());
+					public void onResponse(JSONObject json) {
+						Log.w("netresponse", json.toString());
 						if (response != null) {
-							handleResponse(response2.toString(), params, response, network);
+							handleResponse(json.toString(), params, response, network);
 						}
 					}
 				}, new ErrorListener() {
@@ -149,10 +149,10 @@ public class VolleyHelper {
 				new Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response2) {
-						Log.w("netresponse", response2.toString());
+					public void onResponse(JSONObject json) {
+						Log.w("netresponse", json.toString());
 						if (response != null) {
-							handleResponse(response2.toString(), params, response, network);
+							handleResponse(json.toString(), params, response, network);
 						}
 					}
 				}, new ErrorListener() {
@@ -180,10 +180,10 @@ public class VolleyHelper {
 				new Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject response2) {
-						Log.w("netresponse", response2.toString());
+					public void onResponse(JSONObject json) {
+						Log.w("netresponse", json.toString());
 						if (response != null) {
-							handleResponse(response2.toString(), params, response, network);
+							handleResponse(json.toString(), params, response, network);
 						}
 					}
 				}, new ErrorListener() {
@@ -201,16 +201,16 @@ public class VolleyHelper {
 	}
 
 	/**
-	 * nParams become the query string through buildUrl, and postParams go into the form-encoded
+	 * queryParams become the query string through buildUrl, and postParams go into the form-encoded
 	 * body.
 	 */
-	public <T> void postWithParams(String url, NetParams nParams,
+	public <T> void postWithParams(String url, NetParams queryParams,
 			final NetParams postParams, final IResponse<T> response,
 			final UiNetwork network) {
 
-		String removeIpurl = RequestUtil.buildUrl(url, nParams);
+		String fullUrl = RequestUtil.buildUrl(url, queryParams);
 
-		postString(removeIpurl, postParams, response, network);
+		postString(fullUrl, postParams, response, network);
 
 	}
 
@@ -230,8 +230,8 @@ public class VolleyHelper {
 				new Listener<String>() {
 
 					@Override
-					public void onResponse(String response2) {
-						handleResponse(response2, postParams, response, network);
+					public void onResponse(String body) {
+						handleResponse(body, postParams, response, network);
 					}
 				}, new ErrorListener() {
 
@@ -251,11 +251,11 @@ public class VolleyHelper {
 
 	}
 
-	private <T> void handleResponse(final String response2, final NetParams params,
+	private <T> void handleResponse(final String body, final NetParams params,
 			final IResponse response, final UiNetwork network) {
 		// Parses only the shared status fields first, to pick a branch. The full type is parsed
 		// later, and only for ret 200.
-		StatusInfo status = gson.fromJson(response2, StatusInfo.class);
+		StatusInfo status = gson.fromJson(body, StatusInfo.class);
 		Log.i("TTAG", status.toString());
 
 		// Every branch reports to network when it is present, and to response otherwise.
@@ -293,10 +293,10 @@ public class VolleyHelper {
 			}
 
 		} else if (status.getRet() == NetConst.STATUS_OK) {
-			Object module = null;
+			Object parsed = null;
 			try {
 				// A parse failure is reported with code -1 and the exception message.
-				module = gson.fromJson(response2, response.getType());
+				parsed = gson.fromJson(body, response.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (network == null) {
@@ -307,7 +307,7 @@ public class VolleyHelper {
 				return;
 			}
 
-			if (module == null) {
+			if (parsed == null) {
 				if (network == null) {
 					response.onError(status.getRet(), status.getMsg());
 				} else {
@@ -322,7 +322,7 @@ public class VolleyHelper {
 					network.onSuccess();
 				}
 
-				response.onUserData(module);
+				response.onUserData(parsed);
 			}
 
 		} else {

@@ -168,7 +168,7 @@ public class YGDownloadHelper extends DownloadOpenHelper {
      * @param game
      * @return  返回不在下载列表中0，返回存在下载列表中返回ApkInfo中status值
      */
-    public int getStatus2(Game game) {
+    public int getStatus(Game game) {
         DownloadController controller = getQueue().findByUrl(game.getDownfile());
         // 0 means the URL is neither active nor waiting.
         return controller != null ? controller.getInfo().getStatus() : 0;
@@ -181,7 +181,7 @@ public class YGDownloadHelper extends DownloadOpenHelper {
      * @param state
      * @return  若下载队列中没有找到则返回false，找到则返回下载状态
      */
-    public boolean checkStatus2(Game game, int state) {
+    public boolean checkStatus(Game game, int state) {
         DownloadController controller = getQueue().findByUrl(game.getDownfile());
         return controller != null ? controller.getInfo().checkStatus(state) : false;
     }

@@ -99,7 +99,7 @@ public class UploadMutiFileRequest extends JsonRequest<JSONObject> {
 			// image/JPG, while a name without a dot yields the whole name.
 			String extension = fileName.substring(
 					fileName.lastIndexOf(".") + 1, fileName.length());
-			String fileExpandedName = "Content-Type: image/" + extension;
+			String contentTypeHeader = "Content-Type: image/" + extension;
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 			if (extension.equalsIgnoreCase("png")) {
 				format = Bitmap.CompressFormat.PNG;
@@ -107,9 +107,9 @@ public class UploadMutiFileRequest extends JsonRequest<JSONObject> {
 					|| extension.equalsIgnoreCase("jpeg")) {
 				format = Bitmap.CompressFormat.JPEG;
 			}
-			byte[] file = readFileBytes(path, fileName, format);
+			byte[] fileBytes = readFileBytes(path, fileName, format);
 			// An unreadable file is skipped with a toast, and the remaining files are still sent.
-			if (null == file) {
+			if (null == fileBytes) {
 				Log.e("fileupload", path);
 				MyApplication.showToast(path + "文件解析失败");
 				continue;
@@ -118,11 +118,11 @@ public class UploadMutiFileRequest extends JsonRequest<JSONObject> {
 			sb.append("Content-Disposition: form-data;");
 			sb.append(" name=\"" + key + "\";");
 			sb.append(" filename=\"" + fileName + "\"");
-			sb.append("\r\n").append(fileExpandedName).append("\r\n")
+			sb.append("\r\n").append(contentTypeHeader).append("\r\n")
 					.append("\r\n");
 			try {
 				outputBytes.write(sb.toString().getBytes("utf-8"));
-				outputBytes.write(file);
+				outputBytes.write(fileBytes);
 				outputBytes.write("\r\n".getBytes("utf-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
