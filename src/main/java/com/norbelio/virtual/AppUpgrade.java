@@ -55,10 +55,10 @@ public class AppUpgrade {
             if (info != null && info.getTag() != null && info.getTag().equals(TAG)) {
 
                 // refresh the dialog at a random interval of 500-1499 ms
-                long r = random.nextInt(1000) + 500;
-                // Skips the redraw if the last one was less than r ms ago, e.g. r = 800 with 300
+                long redrawIntervalMs = random.nextInt(1000) + 500;
+                // Skips the redraw if the last one was less than redrawIntervalMs ago, e.g. 800 ms with 300
                 // ms elapsed.
-                if (System.currentTimeMillis() - lastUpdateTime < r) {
+                if (System.currentTimeMillis() - lastUpdateTime < redrawIntervalMs) {
                     return;
                 }
                 int progress = 0;

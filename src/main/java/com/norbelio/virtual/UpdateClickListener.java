@@ -29,8 +29,8 @@ class UpdateClickListener implements View.OnClickListener {
         apkInfo.setApkName("_");
         // The file name is the URL's last segment, so one URL always maps to one file in the
         // download directory.
-        File destName = new File(info.getData().getUrl());
-        String name = destName.getName();
+        File urlFile = new File(info.getData().getUrl());
+        String name = urlFile.getName();
         File file = new File(YGDownloadHelper.DOWNLOAD_DIR, name);
         apkInfo.setPath(file.getPath());
         apkInfo.setTag(AppUpgrade.TAG);

@@ -108,10 +108,10 @@ public class ChangeNickNameActivity extends BaseActivity {
                     public void onError(int code, String message) {
                         // show only the text after the last full-width colon; an empty message shows nothing
                         if (!TextUtils.isEmpty(message)) {
-                            String[] s = TextUtils.split(message, "：");
+                            String[] parts = TextUtils.split(message, "：");
                             // For "A：B：C" the toast shows "C"; a message with no such colon is shown
                             // whole.
-                            ToastUtil.show(ChangeNickNameActivity.this, s[s.length - 1]);
+                            ToastUtil.show(ChangeNickNameActivity.this, parts[parts.length - 1]);
                         }
                     }
                 });

@@ -64,9 +64,9 @@ public class ChangePasswordActivity extends BaseActivity {
         setContentView(R.layout.ac_change_password);
         ButterKnife.bind(this);
         // Each watcher only toggles its own field's clear icon; btnOk is not touched here.
-        editOldpw.addTextChangedListener(new _TextWatcher(ivDelOldpw));
-        editNewpw.addTextChangedListener(new _TextWatcher(ivDelNewpw));
-        editNewpw2.addTextChangedListener(new _TextWatcher(ivDelNewpw2));
+        editOldpw.addTextChangedListener(new ClearIconWatcher(ivDelOldpw));
+        editNewpw.addTextChangedListener(new ClearIconWatcher(ivDelNewpw));
+        editNewpw2.addTextChangedListener(new ClearIconWatcher(ivDelNewpw2));
         conditionalButton = new ConditionalButton(btnOk);
         conditionalButton.addEditText(editOldpw);
         conditionalButton.addEditText(editNewpw);
@@ -112,9 +112,9 @@ public class ChangePasswordActivity extends BaseActivity {
                     public void onError(int code, String message) {
                         // show only the text after the last full-width colon
                         if (!TextUtils.isEmpty(message)) {
-                            String[] s = TextUtils.split(message, "：");
+                            String[] parts = TextUtils.split(message, "：");
                             // A message without the full-width colon is shown whole.
-                            ToastUtil.show(ChangePasswordActivity.this, s[s.length - 1]);
+                            ToastUtil.show(ChangePasswordActivity.this, parts[parts.length - 1]);
                         }
                     }
                 });
@@ -125,10 +125,10 @@ public class ChangePasswordActivity extends BaseActivity {
     /**
      * Shared by the three password fields; each instance holds the clear icon of one field.
      */
-    private class _TextWatcher implements TextWatcher {
+    private class ClearIconWatcher implements TextWatcher {
         private ImageView clearButton;
 
-        public _TextWatcher(ImageView clearButton) {
+        public ClearIconWatcher(ImageView clearButton) {
             this.clearButton = clearButton;
         }
 

@@ -44,7 +44,7 @@ public class ChangePhoneActivity extends BaseActivity {
     /**
      * Watches editPhone. Typing enables OK, and only the clear icon disables it again.
      */
-    private TextWatcher nickNameWatcher = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -79,7 +79,7 @@ public class ChangePhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_change_phone);
         ButterKnife.bind(this);
-        editPhone.addTextChangedListener(nickNameWatcher);
+        editPhone.addTextChangedListener(phoneWatcher);
         // Disabled until the first character is typed.
         btnOk.setEnabled(false);
     }
@@ -113,8 +113,8 @@ public class ChangePhoneActivity extends BaseActivity {
                     public void onError(int code, String message) {
                         // show only the text after the last full-width colon
                         if (!TextUtils.isEmpty(message)) {
-                            String[] s = TextUtils.split(message, "：");
-                            ToastUtil.show(ChangePhoneActivity.this, s[s.length - 1]);
+                            String[] parts = TextUtils.split(message, "：");
+                            ToastUtil.show(ChangePhoneActivity.this, parts[parts.length - 1]);
                         }
                     }
                 });

@@ -260,7 +260,7 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
      * Setting adPending false stops any scheduleEnter jump from firing.
      */
     @Override
-    public void onNoAD(int i) {
+    public void onNoAD(int errorCode) {
         adPending = false;
         NetHelper.addAdvertCount(1,0);
         NetHelper.getAdvert(1, new IResponse<AdInfo>() {
@@ -327,9 +327,9 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
     }
 
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
         // Integer division truncates, so 4500 shows as "4s".
-        adClose.setText(l/1000+"s");
+        adClose.setText(millisUntilFinished/1000+"s");
     }
 
     @Override

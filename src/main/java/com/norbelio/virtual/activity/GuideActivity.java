@@ -27,7 +27,7 @@ public class GuideActivity extends Activity {
     ViewPager pager;
     int[] imageResIds = new int[]{R.mipmap.guide_page_1, R.mipmap.guide_page_2, R.mipmap.guide_page_3};
     List<ImageView> pageViews = new ArrayList<>(imageResIds.length);
-    _Adapter adapter;
+    GuidePagerAdapter adapter;
     private boolean onLastPage = false;
     private boolean isDragging = false;
 
@@ -59,7 +59,7 @@ public class GuideActivity extends Activity {
         pageViews.add(createPage(1));
         pageViews.add(createPage(2));
         pager = (ViewPager) findViewById(R.id.viewpager);
-        adapter = new _Adapter();
+        adapter = new GuidePagerAdapter();
         pager.setAdapter(adapter);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -129,7 +129,7 @@ public class GuideActivity extends Activity {
         super.onDestroy();
     }
 
-    private class _Adapter extends PagerAdapter {
+    private class GuidePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.norbelio.virtual.Const;
 import com.norbelio.virtual.R;
 import com.norbelio.virtual.VFragment;
 import com.norbelio.virtual.adapter.AppListAdapter;
@@ -40,7 +41,7 @@ public class ListAppFragment extends VFragment<ListAppContract.ListAppPresenter>
 	private AppListAdapter appAdapter;
 
 	@Override
-	public Activity getActivity2() {
+	public Activity getHostActivity() {
 		return super.getActivity();
 	}
 
@@ -101,7 +102,7 @@ public class ListAppFragment extends VFragment<ListAppContract.ListAppPresenter>
 				ArrayList<AppInfoLite> appInfoLites = new ArrayList<>(1);
 				appInfoLites.add(new AppInfoLite(info.packageName, info.path, info.fastOpen));
 				Intent intent = new Intent();
-				intent.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", appInfoLites);
+				intent.putParcelableArrayListExtra(Const.EXTRA_APP_INFO_LIST, appInfoLites);
 				// RESULT_OK followed by finish hands the choice back to whoever started the
 				// activity for a result.
 				getActivity().setResult(Activity.RESULT_OK, intent);

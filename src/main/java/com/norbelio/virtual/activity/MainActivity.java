@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 
 import com.norbelio.virtual.AppUpgrade;
 import com.norbelio.virtual.BaseActivity;
+import com.norbelio.virtual.Const;
 import com.norbelio.virtual.MyApplication;
 import com.norbelio.virtual.R;
 import com.norbelio.virtual.adapter.BaseGridViewAdapter;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
     private TimerTask refreshTask;
     private AppUpgrade appUpgrade;
     private BannerView bannerView;
-    private String appCode;
+    private String processName;
     /**
      * Lets a payment response open the drawer automatically at most once per activity instance.
      */
@@ -120,7 +121,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
      * True means the "ad received" count has not been sent yet. It is cleared after the first
      * send, so later banner refreshes are not counted again.
      */
-    private boolean adReported = true;
+    private boolean adReportPending = true;
     private Context context;
 
     public static void start(Context context) {
@@ -133,9 +134,9 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5 && RESULT_OK == resultCode && data != null) {
-            List<AppInfoLite> appList = data.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
-            if (appList != null) {
-                for (AppInfoLite appLite : appList) {
+            List<AppInfoLite> addedApps = data.getParcelableArrayListExtra(Const.EXTRA_APP_INFO_LIST);
+            if (addedApps != null) {
+                for (AppInfoLite appLite : addedApps) {
                     presenter.addApp(appLite);
                 }
             }
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appCode = MyApplication.getProcessName();
+        processName = MyApplication.getProcessName();
         context = this;
         // If an existing task is brought forward with this activity, the new copy closes at once.
         // None of the fields below get set then, which is why onResume and onDestroy check for
@@ -200,8 +201,8 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
         initTitleBar();
         initAppGrid();
         leftLayout.setDrawer(drawerLayout, titleBar);
-        HomePresenterImpl mPresenter = new HomePresenterImpl(this);
-        mPresenter.start();
+        HomePresenterImpl homePresenter = new HomePresenterImpl(this);
+        homePresenter.start();
         registerRefreshReceiver();
         scheduleRefreshTimer();
             appUpgrade = new AppUpgrade(this);
@@ -353,8 +354,8 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                 }
                 // The order here fixes the ids handled below: 0 delete, 1 add to desktop, 2
                 // rename.
-                final String[] mTests = {"删除多开", "添加到桌面", "修改名称"};
-                final ActionSheetDialog actionSheet = new ActionSheetDialog(MainActivity.this, mTests, null);
+                final String[] menuItems = {"删除多开", "添加到桌面", "修改名称"};
+                final ActionSheetDialog actionSheet = new ActionSheetDialog(MainActivity.this, menuItems, null);
                 actionSheet.isTitleShow(false);
                 actionSheet.itemTextColor(ContextCompat.getColor(MainActivity.this, R.color.colorTheme)).innerAnimDuration(300L).show();
                 actionSheet.setOnOperItemClickL(new OnOperItemClickL() {
@@ -499,7 +500,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
             bannerView.setADListener(new BannerADListener() {
 
                 @Override
-                public void onNoAD(int arg0) {
+                public void onNoAD(int errorCode) {
                     // With no ad, both containers are hidden and an image ad from the server is
                     // tried instead.
                     bannerLayout.setVisibility(View.GONE);
@@ -517,9 +518,9 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
                     }
 
                     // Counted once per activity, not on every banner refresh.
-                    if (adReported) {
+                    if (adReportPending) {
                         NetHelper.addAdvertCount(2, 1);
-                        adReported = false;
+                        adReportPending = false;
                     }
                 }
 
@@ -796,7 +797,7 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
     // The back key sends the app to the home screen instead of closing this activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
 
         // Only the press is consumed, and the activity keeps running in the background.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -804,10 +805,10 @@ public class MainActivity extends BaseActivity implements HomeContract.HomeView 
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addCategory(Intent.CATEGORY_HOME);
             startActivity(i);
-            flag = true;
+            handled = true;
         }else{
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 }

@@ -61,7 +61,7 @@ public class MyIdentityActivity extends BaseActivity {
     private static final int REQUEST_GALLERY  = 2;//选择图片
     private static final int REQUEST_CROP     = 22;//裁剪
     private static final int REQUEST_NICKNAME = 3;
-    private static final int REQUEST_RESERVED = 4;
+    private static final int REQUEST_PASSWORD = 4;
     private static final int REQUEST_PHONE    = 5;
 
 
@@ -163,7 +163,7 @@ public class MyIdentityActivity extends BaseActivity {
                 ChangePhoneActivity.start(this,REQUEST_PHONE);
                 break;
             case R.id.layout_password:
-                ChangePasswordActivity.start(this, REQUEST_RESERVED);
+                ChangePasswordActivity.start(this, REQUEST_PASSWORD);
                 break;
             case R.id.myidentity_logout:
                 // The singleton is cleared before the "login_code" broadcast, so receivers already

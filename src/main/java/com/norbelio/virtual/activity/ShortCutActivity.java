@@ -30,9 +30,9 @@ public class ShortCutActivity extends BaseActivity {
     private Runnable delayedLaunch;
 
     @Override
-    protected void onCreate(Bundle buddle) {
+    protected void onCreate(Bundle savedInstanceState) {
         setTintStatusBar(false);
-        super.onCreate(buddle);
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent == null) {
             finish();

@@ -27,9 +27,9 @@ public class ConditionalButton {
         editText.addTextChangedListener(watcher);
     }
 
-    public void addEditTexts(List<EditText> _editTexts){
-        editTexts.addAll(_editTexts);
-        for(EditText editText : _editTexts) {
+    public void addEditTexts(List<EditText> newEditTexts){
+        editTexts.addAll(newEditTexts);
+        for(EditText editText : newEditTexts) {
             editText.addTextChangedListener(watcher);
         }
     }
@@ -63,7 +63,7 @@ public class ConditionalButton {
                     enableButton();
                 }
             }else{
-                updateButtonState(false);
+                disableButton(false);
             }
         }
     };
@@ -71,14 +71,14 @@ public class ConditionalButton {
     /** 所有的EditText内容是否都有效 */
     private boolean allFieldsFilled(){
         // An empty list counts as all filled.
-        boolean rel = true;
+        boolean allFilled = true;
         for(EditText editText : editTexts){
             if(editText.getText().toString().isEmpty()){
-                rel = false;
+                allFilled = false;
                 break;
             }
         }
-        return rel;
+        return allFilled;
     }
 
     /** 使按钮可点击 */
@@ -89,7 +89,7 @@ public class ConditionalButton {
     }
 
     /** 更新按钮状态为不可点击 */
-    protected void updateButtonState(boolean force){
+    protected void disableButton(boolean force){
         // With force false this disables only a currently enabled button; the end state is
         // disabled either way.
         boolean shouldDisable = button.isEnabled() || force;

@@ -34,16 +34,16 @@ public class DuokaiTitleBar extends BaseTitleBar {
     private CircleImageView avatarView;
     private LinearLayout shareView;
     private ImageView leftIcon;
-    private Context context2;
+    private Context viewContext;
     private VIPRechargeDialog rechargeDialog;
 
     /**
-     * initLayout runs inside super(), so context2 is still null there; the listeners it sets read
-     * context2 only later, on click.
+     * initLayout runs inside super(), so viewContext is still null there; the listeners it sets read
+     * viewContext only later, on click.
      */
     public DuokaiTitleBar(Context context, AttributeSet attr){
         super(context, attr);
-        context2 = context;
+        viewContext = context;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DuokaiTitleBar extends BaseTitleBar {
             public boolean onLongClick(View v) {
                 // A long press shows the app info, the process name and the build info in one long
                 // toast.
-                Toast.makeText(context2, AppUtil.getAppInfo(context2)+"\n"+MyApplication.getProcessName()+"\n"+ AppUtil.getBuildInfo(context2),
+                Toast.makeText(viewContext, AppUtil.getAppInfo(viewContext)+"\n"+MyApplication.getProcessName()+"\n"+ AppUtil.getBuildInfo(viewContext),
                         Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -81,11 +81,11 @@ public class DuokaiTitleBar extends BaseTitleBar {
 
     public void setTitletCompoundDrawable(int resId){
         if(titleView != null){
-            Drawable drawableLeft = context2.getResources().getDrawable(resId);
+            Drawable drawableRight = viewContext.getResources().getDrawable(resId);
             // setCompoundDrawables draws nothing without bounds, so bounds are set to the
             // drawable's minimum size. The drawable goes in the right slot.
-            drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            titleView.setCompoundDrawables(null, null, drawableLeft, null);
+            drawableRight.setBounds(0, 0, drawableRight.getMinimumWidth(), drawableRight.getMinimumHeight());
+            titleView.setCompoundDrawables(null, null, drawableRight, null);
         }
     }
 
@@ -144,7 +144,7 @@ public class DuokaiTitleBar extends BaseTitleBar {
     }
 
     public void requestLogout(){
-        if(NetHelper.validateUser(context2,
+        if(NetHelper.validateUser(viewContext,
                 new IResponse<LogoutInfo>() {
                     @Override
                     public void onData(LogoutInfo result) {
@@ -157,7 +157,7 @@ public class DuokaiTitleBar extends BaseTitleBar {
                         // whole.
                         if(info != null && !TextUtils.isEmpty(info.getData()) && !info.getData().equals("true")){
                             String msgs[] = TextUtils.split(info.getData(), "：");
-                            ToastUtil.show(context2, msgs[msgs.length-1]);
+                            ToastUtil.show(viewContext, msgs[msgs.length-1]);
                         }
                     }
                 }, new UiNetwork(getContext()) {
@@ -173,7 +173,7 @@ public class DuokaiTitleBar extends BaseTitleBar {
     public void showVipRecharge(){
         // The dialog is created once and reused on later calls.
         if(rechargeDialog == null){
-            rechargeDialog = new VIPRechargeDialog(context2);
+            rechargeDialog = new VIPRechargeDialog(viewContext);
         }
         // The dialog is shown first, and loadPrices then receives the title's Y position.
         rechargeDialog.show();

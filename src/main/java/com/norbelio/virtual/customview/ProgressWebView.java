@@ -100,10 +100,10 @@ public class ProgressWebView extends WebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            String errorCode = view.getUrl();
+            String errorInfo = view.getUrl();
             // WebResourceError.getErrorCode exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                errorCode += " " + error.getErrorCode();
+                errorInfo += " " + error.getErrorCode();
             }
         }
 
@@ -147,6 +147,6 @@ public class ProgressWebView extends WebView {
     }
 
     public interface OnRefreshTitleListener {
-        void onRefreshTitle(String s);
+        void onRefreshTitle(String title);
     }
 }

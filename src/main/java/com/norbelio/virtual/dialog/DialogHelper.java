@@ -84,8 +84,8 @@ public class DialogHelper {
     public static AlertDialog showShareDialog(final Context context, final UMShare umShare, final int typeId,
                                               final int id, final String imagePath) {
         // The loading dialog is handed to umShare and is not shown here.
-        final Dialog dialog1 = createLoadingDialog(context, "分享中,请稍候~");
-        umShare.setLoadingDialog(dialog1);
+        final Dialog loadingDialog = createLoadingDialog(context, "分享中,请稍候~");
+        umShare.setLoadingDialog(loadingDialog);
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
 

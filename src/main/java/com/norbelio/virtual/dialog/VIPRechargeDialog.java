@@ -82,24 +82,24 @@ public class VIPRechargeDialog extends Dialog implements View.OnClickListener {
     }
 
     // 填充价格和会员说明文本
-    public void setPriceTexts(String fp, String fop, String mp, String mop, String contentF, String contentY) {
+    public void setPriceTexts(String foreverPrice, String foreverOldPrice, String monthPrice, String monthOldPrice, String foreverContent, String monthContent) {
         if (foreverPriceTv != null)
-            foreverPriceTv.setText(fp);
+            foreverPriceTv.setText(foreverPrice);
 
         if (foreverOldPriceTv != null)
-            foreverOldPriceTv.setText(fop);
+            foreverOldPriceTv.setText(foreverOldPrice);
 
         if (monthPriceTv != null)
-            monthPriceTv.setText(mp);
+            monthPriceTv.setText(monthPrice);
 
         if (monthOldPriceTv != null)
-            monthOldPriceTv.setText(mop);
+            monthOldPriceTv.setText(monthOldPrice);
 
         if (foreverContentTv != null)
-            foreverContentTv.setText("" + contentF);
+            foreverContentTv.setText("" + foreverContent);
 
         if (monthContentTv != null)
-            monthContentTv.setText("" + contentY);
+            monthContentTv.setText("" + monthContent);
     }
 
     public LinearLayout getDialogLayout() {
@@ -205,15 +205,15 @@ public class VIPRechargeDialog extends Dialog implements View.OnClickListener {
         String price_num = (String) SPUtils.get(getContext(), PRICE_NUM_KEY, "");
         String vip_choose = (String) SPUtils.get(getContext(), VIP_CHOOSE_KEY, "");
         if (!TextUtils.isEmpty(price_num) && !TextUtils.isEmpty(vip_choose)) {
-            String strs[] = price_num.split("@@");
-            String strs2[] = vip_choose.split("##");
+            String prices[] = price_num.split("@@");
+            String planTexts[] = vip_choose.split("##");
 
             //获得的键值字符串为"￥11.3@@￥23.5@@￥4.5@@￥5.6",加一重判断，避免出现bug
-            if (strs != null && price_num.length() > 0) {
+            if (prices != null && price_num.length() > 0) {
                 try {
                     // A cache entry with fewer than four prices or two texts throws an index
                     // exception here, which falls through to the defaults.
-                    setPriceTexts(strs[0], strs[1], strs[2], strs[3], strs2[0], strs2[1]);
+                    setPriceTexts(prices[0], prices[1], prices[2], prices[3], planTexts[0], planTexts[1]);
                 }catch (Exception e){
                     setPriceTexts("￥66", "￥300", "￥8.8", "￥25", "包年会员", "包月会员");
 

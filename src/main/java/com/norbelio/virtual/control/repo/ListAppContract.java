@@ -14,7 +14,7 @@ public class ListAppContract {
 
     public interface ListAppView {
 
-        Activity getActivity2();
+        Activity getHostActivity();
 
         void setPresenter(ListAppPresenter presenter);
 
