@@ -61,7 +61,7 @@ public class AccountTest extends AppTestBase {
         return open(MyIdentityActivity.class, new Intent());
     }
 
-    // Job 18: the drawer opens the profile, which shows the user; logout ends the login and the home screen shows it.
+    // The drawer opens the profile, which shows the user; logout ends the login and the home screen shows it.
     @Test
     public void profileShowsUserAndLogsOut() throws Exception {
         MainActivity home = open(MainActivity.class, new Intent());
@@ -79,7 +79,7 @@ public class AccountTest extends AppTestBase {
         waitUntil("the drawer's login prompt", () -> "请登录".equals(text(home, R.id.left_name)));
     }
 
-    // Job 19: camera or gallery, then the crop, then the upload; the new avatar's url is kept.
+    // Camera or gallery, then the crop, then the upload; the new avatar's url is kept.
     @Test
     public void avatarFromCameraOrGalleryIsCroppedAndUploaded() throws Exception {
         MyIdentityActivity identity = profile("13800000019");
@@ -121,7 +121,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(picked, shadowOf(identity).getNextStartedActivityForResult().intent.getData());
     }
 
-    // Job 20: the new nickname is saved, broadcast and shown on the profile.
+    // The new nickname is saved, broadcast and shown on the profile.
     @Test
     public void changeNickname() throws Exception {
         MyIdentityActivity identity = profile("13800000020");
@@ -138,7 +138,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(shownTexts(identity).contains("新昵称"));
     }
 
-    // Job 21: the new phone number is saved and shown on the profile.
+    // The new phone number is saved and shown on the profile.
     @Test
     public void changePhone() throws Exception {
         MyIdentityActivity identity = profile("13800000021");
@@ -152,7 +152,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(shownTexts(identity).contains("13900000021"));
     }
 
-    // Job 22: a mismatch is refused before any request; a match is sent.
+    // A mismatch is refused before any request; a match is sent.
     @Test
     public void changePassword() throws Exception {
         MyIdentityActivity identity = profile("13800000022");
@@ -178,7 +178,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("修改成功"));
     }
 
-    // Job 16: register from the login screen; local checks first, then the code; the login screen gets the number.
+    // Register from the login screen; local checks first, then the code; the login screen gets the number.
     @Test
     public void registerFromLogin() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());
@@ -204,7 +204,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("13800000016", text(login, R.id.phone));
     }
 
-    // Job 17: reset the password with a code; the session ends, and the new password is the one the server checks.
+    // Reset the password with a code; the session ends, and the new password is the one the server checks.
     @Test
     public void forgottenPasswordIsReset() throws Exception {
         loginByCode("13800000017");

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, and the README's start command: the host launches the manifest's launcher activity; the
+ * The README's start command: the host launches the manifest's launcher activity; the
  * guide shows its three pages on the first launch only, the splash asks the server for the VIP
  * state and shows its fallback image (the ad stand-in has none), then the home screen opens.
  */

@@ -43,7 +43,7 @@ public class DataRulesTest extends AppTestBase {
         return MyApplication.restoreRecentUser();
     }
 
-    // Issue 5: the mainland mobile-number check used by login, register and forgotten password.
+    // The mainland mobile-number check used by login, register and forgotten password.
     @Test
     public void phoneNumberCheckAcceptsOnlyMainlandMobiles() {
         for (String good : new String[]{"13812345678", "15000000000", "19987654321"}) {
@@ -55,7 +55,7 @@ public class DataRulesTest extends AppTestBase {
         }
     }
 
-    // Issue 5: SPUtils.get returns the type of its default; the VIP status, price cache and flags survive.
+    // SPUtils.get returns the type of its default; the VIP status, price cache and flags survive.
     @Test
     public void preferencesKeepTheTypeOfEachStoredValue() {
         assertEquals(0, (int) (Integer) SPUtils.get(app(), Const.KEY_IS_VIP_CODE, 0));
@@ -68,7 +68,7 @@ public class DataRulesTest extends AppTestBase {
         assertEquals(false, (Boolean) SPUtils.get(app(), "flag", true));
     }
 
-    // Issue 5: NetParams.build adds userid and token only for login services and only when logged in.
+    // NetParams.build adds userid and token only for login services and only when logged in.
     @Test
     public void netParamsAddTheSessionOnlyWhenNeededAndLoggedIn() throws Exception {
         NetParams params = NetParams.create(NetConst.USERCHECK_EDIT_USER, true);
@@ -91,7 +91,7 @@ public class DataRulesTest extends AppTestBase {
         assertFalse(params.containsKey("userid") || params.containsKey("token"));
     }
 
-    // Issue 5 / job 1: the last user who logged in is restored after a restart; after logout nobody is.
+    // The last user who logged in is restored after a restart; after logout nobody is.
     @Test
     public void lastLoggedInUserSurvivesRestartUntilLogout() throws Exception {
         login("qq-first");
@@ -112,7 +112,7 @@ public class DataRulesTest extends AppTestBase {
         assertFalse(User.getInstance().isLogin());
     }
 
-    // Issue 5 / job 27: at start the download table's waiting and running rows become paused.
+    // At start the download table's waiting and running rows become paused.
     @Test
     public void unfinishedDownloadsArePaused() {
         YGDownloadDao dao = YGDownloadDao.getInstance();

@@ -72,7 +72,7 @@ public class DownloadTest extends AppTestBase {
         server.setLatestVersion(12, "当前已是最新版本", false, null);
     }
 
-    // Job 27: pausing keeps the bytes in the file and the database; resuming asks for the rest only.
+    // Pausing keeps the bytes in the file and the database; resuming asks for the rest only.
     @Test
     public void pausedDownloadResumesWithTheBytesItHad() throws Exception {
         PausedHalfway info = startHalfway("pause.apk");
@@ -85,7 +85,7 @@ public class DownloadTest extends AppTestBase {
         assertArrayEquals(bytes, Files.readAllBytes(Paths.get(info.getPath())));
     }
 
-    // Job 27: a url already in the queue is not queued again; starting it again lets the task go on.
+    // A url already in the queue is not queued again; starting it again lets the task go on.
     @Test
     public void duplicateUrlIsNotQueuedTwice() throws Exception {
         PausedHalfway info = startHalfway("twice.apk");
@@ -96,7 +96,7 @@ public class DownloadTest extends AppTestBase {
         assertArrayEquals(bytes, Files.readAllBytes(Paths.get(info.getPath())));
     }
 
-    // Job 27: a url the server does not have ends as failed (status 5) and leaves the queue; an invalid url is refused and reported.
+    // A url the server does not have ends as failed (status 5) and leaves the queue; an invalid url is refused and reported.
     @Test
     public void failedAndInvalidDownloadsAreReported() throws Exception {
         String url = FILES + "missing.apk";
@@ -113,7 +113,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(1, started);
     }
 
-    // Job 27: at start (MyApplication.onCreate) downloads a killed process left running are marked paused.
+    // At start (MyApplication.onCreate) downloads a killed process left running are marked paused.
     @Test
     public void startMarksUnfinishedDownloadsPaused() {
         ApkInfo running = task(FILES + "left.apk", new ApkInfo());
@@ -127,7 +127,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(3, after.getStatus());
     }
 
-    // Job 27: stop (the app's exit) ends the dispatch thread and the download workers.
+    // Stop (the app's exit) ends the dispatch thread and the download workers.
     @Test
     public void stopEndsTheDownloadThreads() throws Exception {
         Thread dispatch = ReflectionHelpers.getField(helper.getScheduler(), "dispatchThread");

@@ -47,13 +47,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 8 and 28 of PROJECT.md: the home grid and its clones, as a user drives them. */
+/** The home grid and its clones, as a user drives them. */
 public class HomeCloneTest extends AppTestBase {
 
     static final String NOTES = "com.example.notes";
     static final String CHAT = "com.example.chat";
 
-    // Jobs 2 and 3: the picker lists launchable device apps; a copy per add, later copies need VIP.
+    // The picker lists launchable device apps; a copy per add, later copies need VIP.
     @Test
     public void addAppsFromPickerShowsTilesInFourColumns() throws Exception {
         deviceApp("com.example.service", "Service", false);
@@ -79,7 +79,7 @@ public class HomeCloneTest extends AppTestBase {
         assertEquals(1, saved.get(2).getVipLevel());
     }
 
-    // Job 4: copy 0 launches through the engine; a VIP copy asks for login, then the VIP state.
+    // Copy 0 launches through the engine; a VIP copy asks for login, then the VIP state.
     @Test
     public void launchFreeCopyThenVipCopyNeedsLoginAndPayment() throws Exception {
         MainActivity home = home();
@@ -112,7 +112,7 @@ public class HomeCloneTest extends AppTestBase {
         launched(NOTES);
     }
 
-    // Job 5: long press, delete, confirm; cancelling keeps the clone.
+    // Long press, delete, confirm; cancelling keeps the clone.
     @Test
     public void deleteCloneAfterConfirmation() throws Exception {
         MainActivity home = home();
@@ -130,7 +130,7 @@ public class HomeCloneTest extends AppTestBase {
         assertFalse(VirtualCore.get().isAppInstalled(NOTES));
     }
 
-    // Job 6: long press, rename through the input dialog; an empty name is refused.
+    // Long press, rename through the input dialog; an empty name is refused.
     @Test
     public void renameCloneRefusesEmptyName() throws Exception {
         MainActivity home = home();
@@ -150,7 +150,7 @@ public class HomeCloneTest extends AppTestBase {
         assertEquals("工作号", VirtualAppDao.getInstance().queryAll().get(0).getName());
     }
 
-    // Job 7: add to desktop: unpaid opens the drawer, a paid VIP gets the shortcut.
+    // Add to desktop: unpaid opens the drawer, a paid VIP gets the shortcut.
     @Test
     public void addToDesktopNeedsPaidVip() throws Exception {
         MainActivity home = home();
@@ -168,7 +168,7 @@ public class HomeCloneTest extends AppTestBase {
         assertEquals(0, shortcut.getIntExtra("_VA_|_user_id_", -1));
     }
 
-    // Job 8: a shortcut opens its clone; a VIP copy's shortcut checks payment; a removed clone goes home.
+    // A shortcut opens its clone; a VIP copy's shortcut checks payment; a removed clone goes home.
     @Test
     public void shortcutOpensClone() throws Exception {
         String userid = String.valueOf(login().getUserid());
@@ -208,7 +208,7 @@ public class HomeCloneTest extends AppTestBase {
         launched(CHAT);
     }
 
-    // Job 28: MyApplication sets the delegates in a clone process, the install listener in the server process.
+    // MyApplication sets the delegates in a clone process, the install listener in the server process.
     @Test
     public void cloneProcessesGetDelegatesAndInstallListener() throws Exception {
         VirtualCore core = VirtualCore.get();

@@ -54,7 +54,7 @@ public class LoginTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Job 14: SMS login (over https) saves the user, broadcasts "login_code" and the home screen refreshes.
+    // SMS login (over https) saves the user, broadcasts "login_code" and the home screen refreshes.
     @Test
     public void phoneLoginSavesUserAndRefreshesHome() throws Exception {
         MainActivity home = open(MainActivity.class, new Intent());
@@ -72,7 +72,7 @@ public class LoginTest extends AppTestBase {
         waitUntil("the VIP state asked again", () -> server.hits("Payment.Results") > vipChecks);
     }
 
-    // Job 14 rules: bad numbers refused locally, one code per countdown, wrong code shows the server's text.
+    // Rules: bad numbers refused locally, one code per countdown, wrong code shows the server's text.
     @Test
     public void codeRequestCountdownAndRefusals() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());
@@ -103,7 +103,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(User.getInstance().isLogin());
     }
 
-    // Job 15: QQ, WeChat and Sina log in through the sign-in stand-in and the server's OAuth login; a failed one is told.
+    // QQ, WeChat and Sina log in through the sign-in stand-in and the server's OAuth login; a failed one is told.
     @Test
     public void thirdPartyLogin() throws Exception {
         int[] ids = {R.id.ac_login_qq, R.id.ac_login_wx, R.id.ac_login_sina};
@@ -133,7 +133,7 @@ public class LoginTest extends AppTestBase {
         });
     }
 
-    // Job 13: the title tap asks for a login, validates the session, and shows why it has ended.
+    // The title tap asks for a login, validates the session, and shows why it has ended.
     @Test
     public void titleTapValidatesUser() throws Exception {
         MainActivity home = open(MainActivity.class, new Intent());

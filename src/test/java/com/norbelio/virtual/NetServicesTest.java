@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 public class NetServicesTest extends AppTestBase {
 
-    // Job 29: banner, instructions, data and open counts, display, abnormal-link and device reports, payment record.
+    // Banner, instructions, data and open counts, display, abnormal-link and device reports, payment record.
     @Test
     public void otherServicesReachTheServerAndAnswer() throws Exception {
         login();

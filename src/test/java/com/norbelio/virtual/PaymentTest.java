@@ -30,7 +30,7 @@ public class PaymentTest extends AppTestBase {
         return false;
     }
 
-    // Job 23: started as start2 starts it; Alipay goes through the billing stand-in (unpaid), WeChat opens the payment page.
+    // Started as start2 starts it; Alipay goes through the billing stand-in (unpaid), WeChat opens the payment page.
     // A phone with a SIM orders by its spid without a login (Alipay); a logged-in user orders by userid (WeChat).
     @Test
     public void paymentSelectAlipayFailsAndWechatOpensPage() throws Exception {
@@ -53,7 +53,7 @@ public class PaymentTest extends AppTestBase {
         assertTrue(url.startsWith(NetConst.PAY_PAGE_URL + "?") && url.contains("goodsId=1") && url.contains("amount=880"));
     }
 
-    // Job 24: the page loads the order URL; leaving unpaid sends nothing; checkPayOrderState broadcasts "refresh_data" and closes.
+    // The page loads the order URL; leaving unpaid sends nothing; checkPayOrderState broadcasts "refresh_data" and closes.
     @Test
     public void paymentPageLoadsOrderAndPaidCallbackRefreshesAndCloses() throws Exception {
         String url = NetConst.PAY_PAGE_URL + "?goodsId=1&amount=880";

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShareWebTest extends AppTestBase {
 
-    // Job 12: the title bar's share button opens the dialog; each target hands the server's link to the share sheet.
+    // The title bar's share button opens the dialog; each target hands the server's link to the share sheet.
     @Test
     public void shareButtonSharesServerLinkToEachTarget() throws Exception {
         MainActivity home = VipTest.home();
@@ -54,7 +54,7 @@ public class ShareWebTest extends AppTestBase {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.shop-b.example/download"));
     }
 
-    // Job 25: the web page loads a URL (with the service row for "about") or inline HTML; a download no app takes is dropped; QQ contact without QQ.
+    // The web page loads a URL (with the service row for "about") or inline HTML; a download no app takes is dropped; QQ contact without QQ.
     @Test
     public void webPageLoadsUrlOrHtmlAndQqContactNeedsQq() throws Exception {
         String url = "http://help.example/apps/v2/?service=Bao.ServiceAnswer";

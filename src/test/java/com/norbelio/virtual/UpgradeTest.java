@@ -54,7 +54,7 @@ public class UpgradeTest extends AppTestBase {
         server.setLatestVersion(12, "当前已是最新版本", false, null);
     }
 
-    // Job 26: the home screen's version check shows the remark; accepting downloads with progress, checks the signature and installs.
+    // The home screen's version check shows the remark; accepting downloads with progress, checks the signature and installs.
     @Test
     public void acceptedUpgradeIsDownloadedCheckedAndInstalled() throws Exception {
         MainActivity home = offered(false);
@@ -72,7 +72,7 @@ public class UpgradeTest extends AppTestBase {
         assertTrue(home.isFinishing());
     }
 
-    // Job 26: a package signed by someone else is not installed; "更新失败" and the app exits.
+    // A package signed by someone else is not installed; "更新失败" and the app exits.
     @Test
     public void packageWithOtherSignatureIsRefused() throws Exception {
         MainActivity home = offered(false);
@@ -91,7 +91,7 @@ public class UpgradeTest extends AppTestBase {
         assertTrue(progress.getProgressBar().isShown());
     }
 
-    // Job 26: declining goes on unless the upgrade is forced; a forced one exits, also when the mobile-data prompt is declined.
+    // Declining goes on unless the upgrade is forced; a forced one exits, also when the mobile-data prompt is declined.
     @Test
     public void decliningExitsOnlyWhenForced() throws Exception {
         MainActivity home = offered(false);

@@ -61,7 +61,7 @@ public class VipTest extends AppTestBase {
         return ((TextView) view).getText().toString();
     }
 
-    // Job 9: unpaid look with the server's image ad after the stand-in's no-ad; "refresh_data" turns on the VIP look.
+    // Unpaid look with the server's image ad after the stand-in's no-ad; "refresh_data" turns on the VIP look.
     @Test
     public void homeShowsVipStateAndRefreshesOnBroadcast() throws Exception {
         String spid = insertSim();
@@ -86,7 +86,7 @@ public class VipTest extends AppTestBase {
         assertEquals(2, SPUtils.get(app(), "isVipCode", 0));
     }
 
-    // Job 10: drawer user and prices, common problems, month/year buy -> order -> payment page.
+    // Drawer user and prices, common problems, month/year buy -> order -> payment page.
     @Test
     public void drawerShowsUserPricesAndBuys() throws Exception {
         String spid = insertSim();
@@ -115,7 +115,7 @@ public class VipTest extends AppTestBase {
         assertTrue(year.contains("goodsId=3") && year.contains("amount=6600"));
     }
 
-    // Job 10 rules: offline the drawer shows the cached prices; with neither SIM nor login a buy opens the login.
+    // Rules: offline the drawer shows the cached prices; with neither SIM nor login a buy opens the login.
     @Test
     public void drawerOfflineShowsCachedPricesAndBuyNeedsLogin() throws Exception {
         SPUtils.put(app(), "price_num", "￥50@@￥128@@￥5@@￥15");
@@ -130,7 +130,7 @@ public class VipTest extends AppTestBase {
         });
     }
 
-    // Job 11: the recharge dialog shows the server's prices, buys, and closes after its animation.
+    // The recharge dialog shows the server's prices, buys, and closes after its animation.
     @Test
     public void rechargeDialogShowsPricesBuysAndCloses() throws Exception {
         insertSim();
