@@ -278,7 +278,7 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
                     if(handler == null){
                         handler = new Handler();
                     }
-                    final Handler hander = handler;
+                    final Handler adHandler = handler;
                     final Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -286,13 +286,13 @@ public class EnterActivity extends BaseActivity implements SplashADListener{
                             MainActivity.start(EnterActivity.this);
                         }
                     };
-                    hander.postDelayed(runnable,4000L);
+                    adHandler.postDelayed(runnable,4000L);
                     iv_bg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Cancelling the timed jump makes the splash wait for the link page.
                             // Its return arrives in onActivityResult with code 111.
-                            hander.removeCallbacks(runnable);
+                            adHandler.removeCallbacks(runnable);
                             CommonWebActivity.startForResult(EnterActivity.this, "",info.getData().getLinkurl(), true);
                         }
                     });

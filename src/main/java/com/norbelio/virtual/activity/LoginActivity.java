@@ -162,7 +162,6 @@ public class LoginActivity extends BaseActivity implements UMLoginHelper.OnLogin
 	@Override
 	protected void onDestroy() {
 		conditionalButton.clearEditTexts();
-		conditionalButton.clearEditTexts();
 		// Drops any pending countdown tick before the views are unbound, so no later tick writes
 		// to a released TextView.
 		handler.removeCallbacks(countdownTask);
